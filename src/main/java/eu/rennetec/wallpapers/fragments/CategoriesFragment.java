@@ -1,0 +1,227 @@
+package eu.rennetec.wallpapers.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import eu.rennetec.wallpapers.MainActivity;
+import eu.rennetec.wallpapers.R;
+import eu.rennetec.wallpapers.adapter.CategoriesAdapter;
+import eu.rennetec.wallpapers.callbacks.ItemClickListener;
+import eu.rennetec.wallpapers.callbacks.WallpaperListCallback;
+import eu.rennetec.wallpapers.models.Category;
+import eu.rennetec.wallpapers.task.CategoryTask;
+import eu.rennetec.wallpapers.utils.ConnectionHelper;
+import eu.rennetec.wallpapers.utils.DbHelper;
+import eu.rennetec.wallpapers.utils.RecyclerClickListener;
+import eu.rennetec.wallpapers.utils.SettingsHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Shows categories in a 3-column grid. When the network is available they are fetched by
+ * CategoryTask, otherwise they are read from the local DbHelper cache.
+ */
+public class CategoriesFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private ArrayList<Category> categories;
+    private CircularProgressBar progressBar;
+    private TextView emptyView;
+    private SearchView searchView;
+    private DbHelper dbHelper;
+    private SettingsHelper settings;
+    private ConnectionHelper connectionHelper;
+    private CategoriesAdapter adapter;
+    // Search Query Listener
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Filtering runs only when searchView.c() is false and an adapter exists. Before any
+            // data has loaded the adapter is null, so typed text is ignored.
+            if (!searchView.c()) {
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                    adapter.c();
+                }
+            }
+            return false;
+        }
+    };
+
+    private void updateEmptyState() {
+        // Requires categories to be non-null. An empty list shows the empty text and hides the
+        // grid.
+        if (categories.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Matches by id, not by name. Returns 0 when nothing matches, including on an empty list, so
+     * an unknown id resolves to the first category. name must be non-null because equals is called
+     * on it.
+     */
+    private int findCategoryIndex(String name) {
+        int index = 0;
+        for (int i = 0; i < categories.size(); i++) {
+            if (name.equals(categories.get(i).getId())) {
+                index = i;
+                break;
+            }
+        }
+        return index;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_categories, container, false);
+
+        // Click Listener
+        ItemClickListener itemClickListener = new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, final String option) {
+
+                // position indexes the adapter, which may be filtered by search. Looking the id up
+                // again gives the index in the full categories list.
+                int index = findCategoryIndex(adapter.getItem(position));
+
+                WallByCatFragment wallByCatFragment = new WallByCatFragment();
+                Bundle extras = new Bundle();
+                extras.putString("cid", categories.get(index).getId());
+                extras.putString("cname", categories.get(index).getName());
+                extras.putString("from", "");
+                wallByCatFragment.g(extras);
+                Fragment f = t().e().get(t().d());
+                FragmentTransaction t = t().a();
+                t.b(f);
+                t.a(R.id.frame_layout, wallByCatFragment, categories.get(index).getName());
+                t.a(categories.get(index).getName());
+                t.c();
+
+                ((MainActivity) p()).f().a(categories.get(index).getName());
+            }
+        };
+
+        settings = new SettingsHelper(p());
+        dbHelper = new DbHelper(p());
+        connectionHelper = new ConnectionHelper(p(), itemClickListener);
+        categories = new ArrayList<>();
+
+        // Progress Bar
+        progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
+        // Empty View
+        emptyView = (TextView) v.findViewById(R.id.tv_empty_cat);
+        // Recycler View
+        recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
+        GridLayoutManager layoutManager = new GridLayoutManager(p(), 3);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // The offline branch never calls updateEmptyState directly. It runs only through
+        // setupAdapter.
+        if (connectionHelper.isNetworkAvailable()) {
+            // Category Task
+            CategoryTask categoryTask = new CategoryTask(p(), new WallpaperListCallback() {
+
+                @Override
+                public void onStart() {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(String errorCode, String message, String errorMsg, ArrayList<Category> categoryArrayList) {
+                    // Results that arrive when p() returns null are dropped entirely, and the
+                    // progress bar is left as it is.
+                    if (p() != null) {
+                        // Code "1" with message "-1" shows the unauthorized-access error instead
+                        // of data. Any other code only refreshes the empty state, which then shows
+                        // the empty text.
+                        if (errorCode.equals("1")) {
+                            if (!message.equals("-1")) {
+                                // Appends to the list created in this same onCreateView call, so a
+                                // single task run cannot duplicate entries.
+                                categories.addAll(categoryArrayList);
+                                setupAdapter();
+                            } else {
+                                connectionHelper.showError(a(R.string.error_unauth_access), errorMsg);
+                            }
+                        } else {
+                            updateEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, connectionHelper.getRequestBody("get_category", 0, "", settings.getOrientation(), "", "", "", "", "", "", "", "", "", ""));
+
+            categoryTask.execute();
+
+        } else {
+            // The cache result replaces the list. If it is null, no adapter is set and the empty
+            // view keeps its layout default.
+            categories = dbHelper.getCategories();
+            if (categories != null) {
+                setupAdapter();
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+
+        // Recycler View item Click Listener
+        recyclerView.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                connectionHelper.handleItemClick(position, "");
+            }
+        }));
+
+        // Enabling fragment menu
+        c(true);
+        return v;
+    }
+
+    /**
+     * Builds a new adapter over the current categories on every call, wrapped in a 500 animation
+     * with an overshoot tension of 0.9. The empty state is refreshed afterwards.
+     */
+    public void setupAdapter() {
+        adapter = new CategoriesAdapter(p(), categories);
+        b.a.a.a.a_2 mAdapter = new b.a.a.a.b_2(adapter);
+        mAdapter.a(true);
+        mAdapter.d(500);
+        mAdapter.a(new OvershootInterpolator(0.9f));
+        recyclerView.setAdapter(mAdapter);
+        updateEmptyState();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps a single search item when several fragments add menus.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
+        menu.findItem(R.id.menu_search).setShowAsAction(9);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+}
