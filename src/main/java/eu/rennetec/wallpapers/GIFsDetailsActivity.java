@@ -76,7 +76,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +153,7 @@ public class GIFsDetailsActivity
      */
     private void showViews(final String views) {
         try {
-            viewsText.setText(helper.formatCount(Double.parseDouble(views)));
+            viewsText.setText(helper.formatNumber(Double.parseDouble(views)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class GIFsDetailsActivity
 
     private void showDownloads(final String views) {
         try {
-            downloadsText.setText(helper.formatCount(Double.parseDouble(views)));
+            downloadsText.setText(helper.formatNumber(Double.parseDouble(views)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class GIFsDetailsActivity
         final EditText editText = reportSheet.findViewById(R.id.et_report);
         TextView reportTxt = reportSheet.findViewById(R.id.tv_report);
         reportTxt.setText(getString(R.string.report_gif_));
-        submitReportButton.setBackground(helper.createBackground(getResources().getColor(R.color.colorPrimary)));
+        submitReportButton.setBackground(helper.buildButtonBackground(getResources().getColor(R.color.colorPrimary)));
 
         submitReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,14 +255,14 @@ public class GIFsDetailsActivity
                 // untrimmed. Sending also requires a logged-in user.
                 if (editText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.loggedIn) {
+                } else if (AppConfig.isLogged) {
                     submitReport(editText.getText().toString());
-                } else helper.showNotConnected();
+                } else helper.showLogin();
             }
         });
     }
     private void updateFavVisibility() {
-        reportButton.setVisibility(AppConfig.hideReportButton ? View.GONE : View.VISIBLE);
+        reportButton.setVisibility(!AppConfig.isReportEnabled ? View.GONE : View.VISIBLE);
     }
 
     public void submitReport(String val) {
@@ -286,7 +286,7 @@ public class GIFsDetailsActivity
                         }
                     } else Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }
-            }, helper.buildRequest("user_report", 0, "", "", "", val, AppConfig.gifs.get(position).getId(), "", "", "", "", "", AppConfig.userInfo.getUserId(), "gif"));
+            }, helper.buildRequest("user_report", 0, "", "", "", val, AppConfig.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.user.getId(), "gif"));
             uploadTask.execute(new String[0]);
         } else {
             Toast.makeText(GIFsDetailsActivity.this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class GIFsDetailsActivity
     }
 
     public void updateLikeState() {
-        favButton.setLiked(favorites.isFavorite(AppConfig.gifs.get(viewPager.getCurrentItem()).getId()));
+        favButton.setLiked(favorites.checkFavourite(AppConfig.gifs.get(viewPager.getCurrentItem()).getId()));
     }
 
     /**
@@ -335,15 +335,15 @@ public class GIFsDetailsActivity
             public void onItemClick(int position, String source) {
                 switch (source) {
                     case "download":
-                        new DownloadTask("save").execute(new String[]{AppConfig.gifs.get(viewPager.getCurrentItem()).getUrl()});
+                        new DownloadTask("save").execute(new String[]{AppConfig.gifs.get(viewPager.getCurrentItem()).getTitle()});
                         break;
                     case "share":
-                        new DownloadTask("share").execute(new String[]{AppConfig.gifs.get(viewPager.getCurrentItem()).getUrl()});
+                        new DownloadTask("share").execute(new String[]{AppConfig.gifs.get(viewPager.getCurrentItem()).getTitle()});
                         break;
                 }
             }
         });
-        helper.applyWindowStyle(getWindow());
+        helper.setupWindow(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_details);
         // From Lollipop on, content is laid out under a transparent status bar, so the toolbar is
         // pushed down by a fixed 55 px top margin.
@@ -377,7 +377,7 @@ public class GIFsDetailsActivity
 
         // Uses the index directly because viewPager is assigned further down.
         loadGifDetails(position);
-        helper.loadAd(adLayout);
+        helper.showBannerAd(adLayout);
         favLayout.setVisibility(View.VISIBLE);
         setAsLayout.setVisibility(View.GONE);
 
@@ -408,7 +408,7 @@ public class GIFsDetailsActivity
                 // False only while the permission request is on screen. The result handler starts
                 // nothing, so the user taps again after granting.
                 if (checkStoragePermission()) {
-                    helper.notifyItemClick(0, "download");
+                    helper.handleItemClick(0, "download");
                 }
             }
         });
@@ -416,7 +416,7 @@ public class GIFsDetailsActivity
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    helper.notifyItemClick(0, "share");
+                    helper.handleItemClick(0, "share");
                 }
             }
         });
@@ -424,12 +424,12 @@ public class GIFsDetailsActivity
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(final LikeButton button) {
-                favorites.addFavorite(AppConfig.gifs.get(viewPager.getCurrentItem()));
+                favorites.addFavourite(AppConfig.gifs.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(final LikeButton button) {
-                favorites.removeFavorite(AppConfig.gifs.get(viewPager.getCurrentItem()).getId());
+                favorites.removeFavourite(AppConfig.gifs.get(viewPager.getCurrentItem()));
             }
         });
         rateLayout.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class GIFsDetailsActivity
             public void onItemClick(View view, int position) {
                 // The chosen tag is handed over through the global AppConfig.searchTag before the
                 // search screen opens.
-                AppConfig.searchTag = tags.get(position);
+                AppConfig.searchQuery = tags.get(position);
                 Intent intent = new Intent(GIFsDetailsActivity.this, SearchGIFActivity.class);
                 startActivity(intent);
             }
@@ -538,7 +538,7 @@ public class GIFsDetailsActivity
             try {
                 String m_url = urls[0];
                 // the server address is HTTPS, so image links are switched to HTTPS as well
-                if ("https://server.example/".contains("https://")) m_url = m_url.replace("http://", "https://");
+                if (AppConfig.serverUrl.contains("https://")) m_url = m_url.replace("http://", "https://");
                 url = new URL(m_url);
                 int buff_len = 4096;
                 String file_path = url.getPath();
@@ -553,7 +553,7 @@ public class GIFsDetailsActivity
                     try {
                         InputStream is;
                         HttpURLConnection urlConnection;
-                        if ("https://server.example/".contains("https://")) {
+                        if (AppConfig.serverUrl.contains("https://")) {
                             urlConnection = (HttpsURLConnection) url.openConnection();
                             urlConnection.setDoInput(true);
                             urlConnection.connect();
@@ -671,9 +671,9 @@ public class GIFsDetailsActivity
         String action = "";
         String resolution = "", size = "";
         int position;
-        aa request;
+        RequestBody request;
 
-        FetchDetailsTask(String act, int pos, aa req) {
+        FetchDetailsTask(String act, int pos, RequestBody req) {
             action = act;
             position = pos;
             request = req;
@@ -685,7 +685,7 @@ public class GIFsDetailsActivity
          * returned, so applyDetails runs anyway.
          */
         protected String fetchDetails(String... strings) {
-            String result = HttpHelper.fetchString(AppConfig.baseUrl, request);
+            String result = HttpHelper.request(AppConfig.serverUrl, request);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("HD_WALLPAPER");
@@ -708,11 +708,11 @@ public class GIFsDetailsActivity
         protected void applyDetails(String posi) {
             super.onPostExecute(posi);
             final int index = Integer.parseInt(posi);
-            AppConfig.gifs.get(index).setViews(totalDownloads);
+            AppConfig.gifs.get(index).setDownloads(totalDownloads);
             showDownloads(totalDownloads);
             if (!action.equals("download")) {
                 int views = Integer.parseInt(AppConfig.gifs.get(index).getViews());
-                AppConfig.gifs.get(index).setDownloads("" + (views + 1));
+                AppConfig.gifs.get(index).setViews("" + (views + 1));
             }
             // The labels change only if the fetched gif is still the visible page. The list entry
             // and the stored copy below are updated either way.
@@ -762,7 +762,7 @@ public class GIFsDetailsActivity
             final View itemView = inflater.inflate(R.layout.layout_vp_gif, container, false);
             assert itemView != null;
             final SimpleDraweeView imageView = itemView.findViewById(R.id.imagegif);
-            final String image_url = AppConfig.gifs.get(position).getUrl();
+            final String image_url = AppConfig.gifs.get(position).getTitle();
             // Picasso shows a still image at once. The task below later replaces it with an
             // animated Fresco controller once the aspect ratio is known.
             Picasso.get()
@@ -779,7 +779,7 @@ public class GIFsDetailsActivity
                     if (AppConfig.gifs.get(Integer.parseInt(strings[0])).getResolution().equals("")) {
                         try {
                             Bitmap bitmap = Picasso.get()
-                                    .load(AppConfig.gifs.get(Integer.parseInt(strings[0])).getUrl().replace(" ", "%20")).get();
+                                    .load(AppConfig.gifs.get(Integer.parseInt(strings[0])).getTitle().replace(" ", "%20")).get();
                             imgRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -805,7 +805,7 @@ public class GIFsDetailsActivity
                     imageView.setAspectRatio(imgRatio);
                     // The same %20 encoding as the measuring request, so both load the same
                     // address.
-                    Uri uri = Uri.parse(AppConfig.gifs.get(Integer.parseInt(pos)).getUrl().replace(" ", "%20"));
+                    Uri uri = Uri.parse(AppConfig.gifs.get(Integer.parseInt(pos)).getTitle().replace(" ", "%20"));
                     DraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setUri(uri)
                             .setAutoPlayAnimations(true) // enable animation

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 import eu.rennetec.wallpapers.adapter.WallpaperFilterAdapter;
 import eu.rennetec.wallpapers.callbacks.ItemClickListener;
@@ -102,7 +102,7 @@ public class SearchGIFActivity extends AppCompatActivity
                             setupAdapter();
                         } else
                         {
-                            displayHelper.showMessage(getString(R.string.error_unauth_access), message);
+                            displayHelper.showError(getString(R.string.error_unauth_access), message);
                         }
                     } else
                     {
@@ -111,7 +111,7 @@ public class SearchGIFActivity extends AppCompatActivity
 
                     progressBar.setVisibility(ProgressBar.GONE);
                 }
-            }, displayHelper.buildUrl("search_gif", 0, "", "", "",
+            }, displayHelper.buildRequest("search_gif", 0, "", "", "",
                     AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", "", ""));
 
             loadTask.execute();
@@ -151,15 +151,15 @@ public class SearchGIFActivity extends AppCompatActivity
                 {
                     @Override public void onClick(int pos)
                     {
-                        displayHelper.openDetails(pos, "");
+                        displayHelper.handleItemClick(pos, "");
                     }
                 });
 
         // Animated wrapper around the list adapter
-        b.a.a.a.a_2 wrapperAdapter = new b_2(adapter);
-        wrapperAdapter.a(true);
-        wrapperAdapter.d(500);
-        wrapperAdapter.a(new OvershootInterpolator(0.9f));
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(adapter);
+        wrapperAdapter.setFirstOnly(true);
+        wrapperAdapter.setDuration(500);
+        wrapperAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         recyclerView.setAdapter(wrapperAdapter);
 
         updateEmptyState();
@@ -177,10 +177,10 @@ public class SearchGIFActivity extends AppCompatActivity
             {
                 // The details screen receives only a position. AppConfig.gifList is therefore
                 // refilled with this exact list first, so the index matches it.
-                Intent intent = new Intent(SearchGIFActivity.this, WallPaperDetailsActivity.class);
+                Intent intent = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
                 intent.putExtra("pos", position);
-                AppConfig.gifList.clear();
-                AppConfig.gifList.addAll(gifs);
+                AppConfig.gifs.clear();
+                AppConfig.gifs.addAll(gifs);
                 startActivity(intent);
             }
         };
@@ -189,7 +189,7 @@ public class SearchGIFActivity extends AppCompatActivity
         // and messages.
         displayHelper = new ConnectionHelper(this, wallClickListener);
         displayHelper.setupWindow(getWindow());
-        displayHelper.applyWindowFlags(getWindow());
+        displayHelper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(AppConfig.searchQuery);
@@ -197,7 +197,7 @@ public class SearchGIFActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ll_ad_search);
-        displayHelper.loadAds(adLayout);
+        displayHelper.showBannerAd(adLayout);
 
         // This must exist before loadGifs, whose onStart clears it and whose result handler fills
         // it.

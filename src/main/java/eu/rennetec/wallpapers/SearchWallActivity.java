@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 import eu.rennetec.wallpapers.adapter.ColorsAdapter;
 import eu.rennetec.wallpapers.adapter.SearchWallpaperAdapter;
@@ -118,7 +118,7 @@ public class SearchWallActivity extends AppCompatActivity
                             setupAdapter();
                         } else
                         {
-                            displayHelper.showMessage(getString(R.string.error_unauth_access), message);
+                            displayHelper.showError(getString(R.string.error_unauth_access), message);
                         }
                     } else
                     {
@@ -127,7 +127,7 @@ public class SearchWallActivity extends AppCompatActivity
 
                     progressBar.setVisibility(ProgressBar.GONE);
                 }
-            }, displayHelper.buildUrl("search_wallpaper", 0, "", screenOrientation, "",
+            }, displayHelper.buildRequest("search_wallpaper", 0, "", screenOrientation, "",
                     AppConfig.searchQuery.replace(" ", "%20"), "", "", "", "", "", "", selectedColor, "")).execute();
         } else
         {
@@ -170,19 +170,19 @@ public class SearchWallActivity extends AppCompatActivity
                     {
                         @Override public void onClick(int pos)
                         {
-                            displayHelper.openDetails(pos, "");
+                            displayHelper.handleItemClick(pos, "");
                         }
                     });
 
             // Animated wrapper around the list adapter
-            b.a.a.a.a_2 wrapperAdapter = new b_2(wallAdapter);
-            wrapperAdapter.a(true);
-            wrapperAdapter.d(500);
-            wrapperAdapter.a(new OvershootInterpolator(0.9f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            wrapperAdapter.setFirstOnly(true);
+            wrapperAdapter.setDuration(500);
+            wrapperAdapter.setInterpolator(new OvershootInterpolator(0.9f));
             recyclerView.setAdapter(wrapperAdapter);
         } else
         {
-            wallAdapter.refresh();
+            wallAdapter.notifyDataSetChanged();
         }
 
         updateEmptyState();
@@ -198,7 +198,7 @@ public class SearchWallActivity extends AppCompatActivity
 
         // Orientation is read only here, so the grid and every request use the value current when
         // the screen was created.
-        screenOrientation = prefs.getOrientation();
+        screenOrientation = prefs.getWallType();
 
         // Portrait gives a 3-column grid and landscape gives 2. setSpanCount overrides the 3
         // passed to the constructor.
@@ -220,8 +220,8 @@ public class SearchWallActivity extends AppCompatActivity
                 // with this exact list first to keep the index valid.
                 Intent intent = new Intent(SearchWallActivity.this, WallPaperDetailsActivity.class);
                 intent.putExtra("pos", position);
-                AppConfig.wallList.clear();
-                AppConfig.wallList.addAll(walls);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(walls);
                 startActivity(intent);
             }
         };
@@ -230,7 +230,7 @@ public class SearchWallActivity extends AppCompatActivity
         // and messages.
         displayHelper = new ConnectionHelper(this, wallClickListener);
         displayHelper.setupWindow(getWindow());
-        displayHelper.applyWindowFlags(getWindow());
+        displayHelper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(AppConfig.searchQuery);
@@ -238,7 +238,7 @@ public class SearchWallActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ll_ad_search);
-        displayHelper.loadAds(adLayout);
+        displayHelper.showBannerAd(adLayout);
 
         // This must exist before loadWalls runs and before the Go button can be pressed.
         walls = new ArrayList<>();
@@ -271,7 +271,7 @@ public class SearchWallActivity extends AppCompatActivity
                     walls.clear();
                     if (wallAdapter != null)
                     {
-                        wallAdapter.refresh();
+                        wallAdapter.notifyDataSetChanged();
                     }
                     loadWalls();
                 }
@@ -282,7 +282,7 @@ public class SearchWallActivity extends AppCompatActivity
                     {
                         // Taps only toggle a color's selection. Nothing is applied until Go is
                         // pressed.
-                        @Override public void onClick(View view, int position)
+                        @Override public void onItemClick(View view, int position)
                         {
                             colorAdapter.toggleSelection(position);
                         }

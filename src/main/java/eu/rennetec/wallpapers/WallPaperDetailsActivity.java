@@ -77,7 +77,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,7 +129,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // "true" means the server answered. A message containing "already" means the
                 // rating was not counted again, so the local totals are left alone.
                 if (s.equals("true")) {
-                    uiHelper.showSnackBar(rootLayout, s1);
+                    uiHelper.showMessage(rootLayout, s1);
                     if (!s1.contains("already")) {
                         AppConfig.wallpaperList.get(pager.getCurrentItem())
                                 .setAverageRate(String.valueOf(v));
@@ -142,7 +142,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         wallRatingBar.setRating(v);
                     }
                 } else {
-                    uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.server_no_conn));
+                    uiHelper.showMessage(rootLayout, getResources().getString(R.string.server_no_conn));
                 }
                 // The rating dialog is closed on both success and failure, so the user has to
                 // reopen it to try again.
@@ -174,8 +174,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // The wallpaper is added to recents even when offline. Only the stats request needs
             // the network, and all failures here are logged and swallowed.
             favoritesManager.addToRecent(AppConfig.wallpaperList.get(position));
-            if (uiHelper.isNetworkAvailable()) {
-                aa statsRequest = uiHelper.buildRequest("get_single_wallpaper", 0, "", "", "", "",
+            if (uiHelper.isOnline()) {
+                RequestBody statsRequest = uiHelper.buildRequest("get_single_wallpaper", 0, "", "", "", "",
                         AppConfig.wallpaperList.get(position)
                                 .getId(), "", "", "", "", "", "", "");
                 new WallPaperStatsTask("", position, statsRequest).execute();
@@ -282,10 +282,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // A rating of 0 is rejected before any network check. The rating bar starts at 1
                 // for this reason.
                 if (ratingBar.getRating() != 0) {
-                    if (uiHelper.isNetworkAvailable()) {
+                    if (uiHelper.isOnline()) {
                         submitRating(String.valueOf(ratingBar.getRating()));
                     } else {
-                        uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.internet_not_connected));
+                        uiHelper.showMessage(rootLayout, getResources().getString(R.string.internet_not_connected));
                     }
                 } else {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             String result;
             try {
                 String imageUrl = strings[0];
-                if ("https://app-server.example/".contains("https://")) {
+                if (AppConfig.serverUrl.contains("https://")) {
                     imageUrl = imageUrl.replace("http://", "https://");
                 }
                 fileUrl = new URL(imageUrl);
@@ -341,7 +341,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // download, "2" for a file already on disk and "0" for any exception.
                 if (!targetFile.exists()) {
                     InputStream input;
-                    if ("https://app-server.example/".contains("https://")) {
+                    if (AppConfig.serverUrl.contains("https://")) {
                         HttpsURLConnection mHTTPCon = (HttpsURLConnection) fileUrl.openConnection();
                         mHTTPCon.setDoInput(true);
                         mHTTPCon.connect();
@@ -393,16 +393,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // A file that was already on disk is not counted as a new download on the
                         // server.
                         if (s.equals("2")) {
-                            uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
+                            uiHelper.showMessage(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
                         } else {
                             // The download counter on the server is only updated when online. The
                             // local save still counts as a success without it.
-                            if (uiHelper.isNetworkAvailable()) {
+                            if (uiHelper.isOnline()) {
                                 new WallPaperStatsTask("download", pager.getCurrentItem(), uiHelper.buildRequest("download_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(pager.getCurrentItem())
                                         .getId(), "", "", "", "", "", "", ""))
                                         .execute();
                             }
-                            uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
+                            uiHelper.showMessage(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         }
                         break;
                     case "share":
@@ -428,7 +428,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         break;
                 }
             } else {
-                uiHelper.showSnackBar(rootLayout, getResources().getString(R.string.please_try_again));
+                uiHelper.showMessage(rootLayout, getResources().getString(R.string.please_try_again));
             }
             progressDialog.dismiss();
         }
@@ -462,9 +462,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // only fetched for download, share and set.
             Uri imageUri = Uri.parse(uiHelper.getImageUrl(AppConfig.wallpaperList.get(position)
                     .getImageThumb(), getString(R.string.details)));
-            DraweeController controller = Fresco.a()
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(imageUri)
-                    .a("ZoomableApp-MyPagerAdapter")
+                    .setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String s, ImageInfo imageInfo, Animatable anim) {
@@ -473,12 +473,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
-                            super.b(id, throwable);
+                            super.onFailure(id, throwable);
                         }
                     })
-                    .k();
+                    .build();
             imageView.setController(controller);
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -512,7 +512,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public void updateLikeState() {
         // The heart reflects the database state for the page currently shown. It is refreshed on
         // start and on each page change.
-        favButton.setLiked(favoritesManager.isFav(AppConfig.wallpaperList.get(pager.getCurrentItem())
+        favButton.setLiked(favoritesManager.isFavourite(AppConfig.wallpaperList.get(pager.getCurrentItem())
                 .getId()));
     }
 
@@ -555,7 +555,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public void sendReport(String reportText) {
-        if (uiHelper.isNetworkAvailable()) {
+        if (uiHelper.isOnline()) {
             ActionTask actionTask;
 
             final InfoCallback infoCallback = new InfoCallback() {
@@ -684,12 +684,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         };
         uiHelper = new ConnectionHelper(this, itemClickListener);
-        uiHelper.applyWindowSettings(getWindow());
-        uiHelper.applyWindowTheme(getWindow());
+        uiHelper.setupWindow(getWindow());
+        uiHelper.setupWindow(getWindow());
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The position defaults to the first wallpaper when no "pos" extra is given.
         position = getIntent().getIntExtra("pos", 0);
@@ -746,14 +746,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Download and share write to external storage, so they only start once the
                 // permission check passes.
-                if (checkStoragePermission()) uiHelper.performAction(0, "download");
+                if (checkStoragePermission()) uiHelper.handleItemClick(0, "download");
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (checkStoragePermission()) uiHelper.performAction(0, "share");
+                if (checkStoragePermission()) uiHelper.handleItemClick(0, "share");
             }
         });
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -766,31 +766,31 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setAsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uiHelper.performAction(0, "set");
+                uiHelper.handleItemClick(0, "set");
             }
         });
 
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                favoritesManager.addToFav(AppConfig.wallpaperList.get(pager.getCurrentItem()));
+            public void liked(LikeButton likeButton) {
+                favoritesManager.addFavourite(AppConfig.wallpaperList.get(pager.getCurrentItem()));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoritesManager.removeFav(AppConfig.wallpaperList.get(pager.getCurrentItem())
+            public void unLiked(LikeButton likeButton) {
+                favoritesManager.removeFavourite(AppConfig.wallpaperList.get(pager.getCurrentItem())
                         .getId());
             }
         });
         updateLikeState();
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 int currentItemPosition = pager.getCurrentItem();
                 updateLikeState();
                 // Cached values are shown at once for the new page, then loadStats refreshes
@@ -816,7 +816,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -825,7 +825,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // The chosen tag is handed to the search screen through a static field, which must
                 // be set before the activity starts.
-                AppConfig.searchText = tags.get(position);
+                AppConfig.searchQuery = tags.get(position);
                 Intent intent = new Intent(WallPaperDetailsActivity.this, SearchWallActivity.class);
                 startActivity(intent);
             }
@@ -874,9 +874,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String resolution = "";
         String fileSize = "";
         int position;
-        aa request;
+        RequestBody request;
 
-        WallPaperStatsTask(String action, int position, aa request) {
+        WallPaperStatsTask(String action, int position, RequestBody request) {
             this.action = action;
             this.position = position;
             this.request = request;
@@ -886,7 +886,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // This runs off the main thread. onPostExecute is posted to the main looper, so it
             // runs only after onCreate has returned and pager is assigned.
-            String response = HttpHelper.post(AppConfig.serverUrl, request);
+            String response = HttpHelper.request(AppConfig.serverUrl, request);
             try {
                 JSONObject jsonObject2 = new JSONObject(response);
                 JSONArray jsonArray = jsonObject2.getJSONArray("HD_WALLPAPER");

@@ -69,7 +69,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter{
 
         ((CategoryHolder)holder).container.setLayoutParams(layoutParams);
         ((CategoryHolder)holder).title.setTypeface(((CategoryHolder)holder).title.getTypeface(), Typeface.BOLD);
-        ((CategoryHolder)holder).title.setText(items.get(position).getTitle());
+        ((CategoryHolder)holder).title.setText(items.get(position).getName());
         ((CategoryHolder)holder).count.setText("Items (" + items.get(position).getCount() + ")");
 
         // Only spaces are escaped; other characters reach the URL unchanged.
@@ -77,7 +77,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter{
                 .replace(" ", "%20"),context.getString(R.string.categories));
 
         Picasso.get().load(url)
-                .a(R.drawable.placeholder_cat)
+                .placeholder(R.drawable.placeholder_cat)
                 .into(((CategoryHolder)holder).image);
 
     }
@@ -126,7 +126,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter{
             if(query.toString().length() > 0){
                 ArrayList<Category> filteredItems = new ArrayList<>();
                 for(int i = 0,l = allItems.size();i < l;i++){
-                    if(allItems.get(i).getTitle().toLowerCase().contains(query)){
+                    if(allItems.get(i).getName().toLowerCase().contains(query)){
                         filteredItems.add(allItems.get(i));
                     }
                 }

@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         ((CategoryItemHolder) holder).title.setTypeface(((CategoryItemHolder) holder).title.getTypeface(),
                 Typeface.BOLD);
-        ((CategoryItemHolder) holder).title.setText(categories.get(position).getTitle());
+        ((CategoryItemHolder) holder).title.setText(categories.get(position).getName());
         ((CategoryItemHolder) holder).count.setText("Items (" + categories.get(position).getCount() + ")");
 
         // Only spaces are escaped before the URL is built.
@@ -70,7 +70,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         }
 
         Picasso.get().load(catImageUrl)
-                .a(R.drawable.placeholder_cat)
+                .placeholder(R.drawable.placeholder_cat)
                 .into(((CategoryItemHolder) holder).image);
 
     }

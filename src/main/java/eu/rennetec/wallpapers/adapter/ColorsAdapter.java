@@ -67,7 +67,7 @@ public class ColorsAdapter extends RecyclerView.Adapter{
         ((ColorHolder)holder).colorImage.setColorFilter(Color.parseColor(colors.get(position).getColorCode()));
 
         Picasso.get().load(colors.get(position).getColorCode())
-                .a(R.drawable.placeholder_cat)
+                .placeholder(R.drawable.placeholder_cat)
                 .into(((ColorHolder)holder).colorImage,new Callback() {
                     @Override
                     public void onSuccess() {
@@ -112,7 +112,7 @@ public class ColorsAdapter extends RecyclerView.Adapter{
         } else {
             selectedIds.add(colors.get(index).getId());
         }
-        c(index);
+        notifyItemChanged(index);
     }
 
     private class ColorHolder extends RecyclerView.ViewHolder{

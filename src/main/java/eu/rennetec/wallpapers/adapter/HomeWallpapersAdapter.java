@@ -83,21 +83,21 @@ public class HomeWallpapersAdapter extends RecyclerView.Adapter{
             imageUrl = "null";
         }
         Picasso.get().load(imageUrl)
-                .a(R.drawable.placeholder_wall)
+                .placeholder(R.drawable.placeholder_wall)
                 .into(((HomeHolder)holder).image);
 
 
         ((HomeHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                favourites.addFavourite(wallpapers.get(holder.e()));
+            public void liked(LikeButton likeButton) {
+                favourites.addFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((HomeHolder)holder).container,
                         context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favourites.deleteFavourite(wallpapers.get(holder.e()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favourites.removeFavourite(wallpapers.get(holder.getAdapterPosition()).getId());
                 imageUtils.showMessage(((HomeHolder)holder).container,
                         context.getString(R.string.removed_from_fav));
             }
@@ -106,7 +106,7 @@ public class HomeWallpapersAdapter extends RecyclerView.Adapter{
         ((HomeHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemClick(holder.e());
+                clickListener.onClick(holder.getAdapterPosition());
             }
         });
 

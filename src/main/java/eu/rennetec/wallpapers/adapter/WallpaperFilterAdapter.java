@@ -95,15 +95,15 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
 
         ((WallpaperHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
-                favourites.addFavourite(wallpapers.get(holder.e()));
+            public void liked(LikeButton likeButton) {
+                favourites.addFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((WallpaperHolder)holder).root,
                         context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favourites.removeFavourite(wallpapers.get(holder.e()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favourites.removeFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((WallpaperHolder)holder).root,
                         context.getString(R.string.removed_from_fav));
             }
@@ -112,7 +112,7 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
         ((WallpaperHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemClick(holder.e());
+                clickListener.onClick(holder.getAdapterPosition());
             }
         });
     }
@@ -166,7 +166,7 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
             if(query.toString().length() > 0){
                 ArrayList<Wallpaper> filteredItems = new ArrayList<>();
                 for(int i = 0,l = allWallpapers.size();i < l;i++){
-                    if(allWallpapers.get(i).getSearchText().toLowerCase().contains(query)){
+                    if(allWallpapers.get(i).getTags().toLowerCase().contains(query)){
                         filteredItems.add(allWallpapers.get(i));
                     }
                 }

@@ -104,15 +104,15 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
 
             ((GridHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
-                    favourites.addFavourite(wallpapers.get(holder.e()));
+                public void liked(LikeButton likeButton) {
+                    favourites.addFavourite(wallpapers.get(holder.getAdapterPosition()));
                     imageUtils.showMessage(((GridHolder)holder).root,
                             context.getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    favourites.removeFavourite(wallpapers.get(holder.e()).getId());
+                public void unLiked(LikeButton likeButton) {
+                    favourites.removeFavourite(wallpapers.get(holder.getAdapterPosition()));
                     imageUtils.showMessage(((GridHolder)holder).root,
                             context.getString(R.string.removed_from_fav));
                 }
@@ -121,7 +121,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
             ((GridHolder) holder).image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(holder.e());
+                    clickListener.onClick(holder.getAdapterPosition());
                 }
             });
         }

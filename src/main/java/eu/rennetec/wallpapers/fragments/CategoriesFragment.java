@@ -48,18 +48,18 @@ public class CategoriesFragment extends Fragment {
     // Search Query Listener
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering runs only when searchView.c() is false and an adapter exists. Before any
             // data has loaded the adapter is null, so typed text is ignored.
-            if (!searchView.c()) {
+            if (!searchView.isIconified()) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return false;
@@ -112,21 +112,21 @@ public class CategoriesFragment extends Fragment {
                 extras.putString("cid", categories.get(index).getId());
                 extras.putString("cname", categories.get(index).getName());
                 extras.putString("from", "");
-                wallByCatFragment.g(extras);
-                Fragment f = t().e().get(t().d());
-                FragmentTransaction t = t().a();
-                t.b(f);
-                t.a(R.id.frame_layout, wallByCatFragment, categories.get(index).getName());
-                t.a(categories.get(index).getName());
-                t.c();
+                wallByCatFragment.setArguments(extras);
+                Fragment f = getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount());
+                FragmentTransaction t = getParentFragmentManager().beginTransaction();
+                t.hide(f);
+                t.add(R.id.frame_layout, wallByCatFragment, categories.get(index).getName());
+                t.addToBackStack(categories.get(index).getName());
+                t.commit();
 
-                ((MainActivity) p()).f().a(categories.get(index).getName());
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(index).getName());
             }
         };
 
-        settings = new SettingsHelper(p());
-        dbHelper = new DbHelper(p());
-        connectionHelper = new ConnectionHelper(p(), itemClickListener);
+        settings = new SettingsHelper(getActivity());
+        dbHelper = new DbHelper(getActivity());
+        connectionHelper = new ConnectionHelper(getActivity(), itemClickListener);
         categories = new ArrayList<>();
 
         // Progress Bar
@@ -135,14 +135,14 @@ public class CategoriesFragment extends Fragment {
         emptyView = (TextView) v.findViewById(R.id.tv_empty_cat);
         // Recycler View
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        GridLayoutManager layoutManager = new GridLayoutManager(p(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
         // The offline branch never calls updateEmptyState directly. It runs only through
         // setupAdapter.
-        if (connectionHelper.isNetworkAvailable()) {
+        if (connectionHelper.isOnline()) {
             // Category Task
-            CategoryTask categoryTask = new CategoryTask(p(), new WallpaperListCallback() {
+            CategoryTask categoryTask = new CategoryTask(getActivity(), new WallpaperListCallback() {
 
                 @Override
                 public void onStart() {
@@ -153,7 +153,7 @@ public class CategoriesFragment extends Fragment {
                 public void onResult(String errorCode, String message, String errorMsg, ArrayList<Category> categoryArrayList) {
                     // Results that arrive when p() returns null are dropped entirely, and the
                     // progress bar is left as it is.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Code "1" with message "-1" shows the unauthorized-access error instead
                         // of data. Any other code only refreshes the empty state, which then shows
                         // the empty text.
@@ -164,7 +164,7 @@ public class CategoriesFragment extends Fragment {
                                 categories.addAll(categoryArrayList);
                                 setupAdapter();
                             } else {
-                                connectionHelper.showError(a(R.string.error_unauth_access), errorMsg);
+                                connectionHelper.showError(getString(R.string.error_unauth_access), errorMsg);
                             }
                         } else {
                             updateEmptyState();
@@ -172,7 +172,7 @@ public class CategoriesFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, connectionHelper.getRequestBody("get_category", 0, "", settings.getOrientation(), "", "", "", "", "", "", "", "", "", ""));
+            }, connectionHelper.buildRequest("get_category", 0, "", settings.getWallType(), "", "", "", "", "", "", "", "", "", ""));
 
             categoryTask.execute();
 
@@ -187,7 +187,7 @@ public class CategoriesFragment extends Fragment {
         }
 
         // Recycler View item Click Listener
-        recyclerView.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 connectionHelper.handleItemClick(position, "");
@@ -195,7 +195,7 @@ public class CategoriesFragment extends Fragment {
         }));
 
         // Enabling fragment menu
-        c(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -204,11 +204,11 @@ public class CategoriesFragment extends Fragment {
      * with an overshoot tension of 0.9. The empty state is refreshed afterwards.
      */
     public void setupAdapter() {
-        adapter = new CategoriesAdapter(p(), categories);
-        b.a.a.a.a_2 mAdapter = new b.a.a.a.b_2(adapter);
-        mAdapter.a(true);
-        mAdapter.d(500);
-        mAdapter.a(new OvershootInterpolator(0.9f));
+        adapter = new CategoriesAdapter(getActivity(), categories);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter mAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+        mAdapter.setFirstOnly(true);
+        mAdapter.setDuration(500);
+        mAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         recyclerView.setAdapter(mAdapter);
         updateEmptyState();
     }

@@ -64,17 +64,17 @@ public class FavouriteWallpapersFragment extends Fragment {
     // Search Query Listener
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering needs searchView.c() to be false and a non-null adapter.
-            if (!searchView.c()) {
+            if (!searchView.isIconified()) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -99,7 +99,7 @@ public class FavouriteWallpapersFragment extends Fragment {
         favourites.addAll(dbHelper.getWallpapers("fav", "", orientation, selectedColor));
 
         if (adapter == null) {
-            adapter = new SearchWallpaperAdapter(p(), orientation, favourites,
+            adapter = new SearchWallpaperAdapter(getActivity(), orientation, favourites,
                     new PositionClickListener() {
                         @Override
                         public void onClick(int position) {
@@ -108,16 +108,16 @@ public class FavouriteWallpapersFragment extends Fragment {
 
                     });
 
-            b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
-            animationAdapter.a(true);
-            animationAdapter.d(500);
-            animationAdapter.a(new OvershootInterpolator(0.9f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             // Set Animation Adapter
             recyclerView.setAdapter(animationAdapter);
 
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         updateEmptyState();
@@ -146,7 +146,7 @@ public class FavouriteWallpapersFragment extends Fragment {
         FavouriteWallpapersFragment chatsF = new FavouriteWallpapersFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        chatsF.g(args);
+        chatsF.setArguments(args);
         return chatsF;
     }
 
@@ -156,15 +156,15 @@ public class FavouriteWallpapersFragment extends Fragment {
 
         // The orientation is read once per view creation and is used both for the grid span and
         // for the database query.
-        orientation = new SettingsHelper(p()).getOrientation();
-        layoutManager = new GridLayoutManager(p(), 3);
+        orientation = new SettingsHelper(getActivity()).getWallType();
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         // Compares against the R.string.landscape resource text, so the stored orientation must
         // use exactly that text.
-        if (orientation.equals(a(R.string.landscape)))
-            layoutManager.a(2);
+        if (orientation.equals(getString(R.string.landscape)))
+            layoutManager.setSpanCount(2);
         else
-            layoutManager.a(3);
+            layoutManager.setSpanCount(3);
 
         favourites = new ArrayList<>();
 
@@ -179,7 +179,7 @@ public class FavouriteWallpapersFragment extends Fragment {
             colorsRecyclerView = (RecyclerView) v.findViewById(R.id.rv_wall_colors);
             colorsRecyclerView.setHasFixedSize(true);
             // Setting LayoutManager
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p(),
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                     0, false);
             colorsRecyclerView.setLayoutManager(linearLayoutManager);
             colorsRecyclerView.setNestedScrollingEnabled(false);
@@ -193,14 +193,14 @@ public class FavouriteWallpapersFragment extends Fragment {
                     selectedColor = colorsAdapter.getSelectedIds();
                     favourites.clear();
                     if (adapter != null)
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     loadFavourites();
                 }
             });
 
             // colorsAdapter is assigned just below. The field is read only when a color is tapped,
             // which is after this method has set it.
-            colorsRecyclerView.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+            colorsRecyclerView.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorsAdapter.toggleSelection(position);
@@ -208,7 +208,7 @@ public class FavouriteWallpapersFragment extends Fragment {
             }));
 
             // Adding Adapter
-            colorsAdapter = new ColorsAdapter(p(), AppConfig.colorList);
+            colorsAdapter = new ColorsAdapter(getActivity(), AppConfig.colorList);
             colorsRecyclerView.setAdapter(colorsAdapter);
         }
 
@@ -217,19 +217,19 @@ public class FavouriteWallpapersFragment extends Fragment {
             @Override
             public void onItemClick(int position, final String option) {
                 // Maps the filtered adapter position back to an index in the full favourites list.
-                int index = findWallpaperIndex(adapter.getItem(position));
-                Intent intent = new Intent(p(), WallPaperDetailsActivity.class);
+                int index = findWallpaperIndex(adapter.getTitle(position));
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", index);
                 // wallpaperList is replaced with this fragment's full list so that "pos" indexes
                 // the same item in the detail screen.
                 AppConfig.wallpaperList.clear();
                 AppConfig.wallpaperList.addAll(favourites);
-                a(intent);
+                startActivity(intent);
             }
         };
 
-        dbHelper = new DbHelper(p());
-        connectionHelper = new ConnectionHelper(p(), itemClickListener);
+        dbHelper = new DbHelper(getActivity());
+        connectionHelper = new ConnectionHelper(getActivity(), itemClickListener);
         // Replaces the list created earlier. Every listener reads the field when it runs, so all
         // of them see this list.
         favourites = new ArrayList<>();
@@ -249,14 +249,14 @@ public class FavouriteWallpapersFragment extends Fragment {
         // Recycler View Adapter
         loadFavourites();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.o() > 6) {
-                    fab.b();
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -265,12 +265,12 @@ public class FavouriteWallpapersFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
         // Enabling fragment menu
-        c(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

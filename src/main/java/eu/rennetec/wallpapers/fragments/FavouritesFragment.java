@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import eu.rennetec.wallpapers.R;
@@ -43,7 +43,7 @@ public class FavouritesFragment extends Fragment {
             row.setVisibility(View.GONE);
         }
 
-        FavouritesPagerAdapter adapter = new FavouritesPagerAdapter(v());
+        FavouritesPagerAdapter adapter = new FavouritesPagerAdapter(getChildFragmentManager());
 
         final ViewPager viewPager = (ViewPager) v.findViewById(R.id.container_fav);
         viewPager.setAdapter(adapter);
@@ -53,20 +53,20 @@ public class FavouritesFragment extends Fragment {
         wallpapersTab = (TextView) v.findViewById(R.id.tv_tab_wall);
         gifsTab = (TextView) v.findViewById(R.id.tv_tabs_gif);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -99,23 +99,23 @@ public class FavouritesFragment extends Fragment {
 
         if (position == 0) {
 
-            wallpapersTab.setTextColor(ContextCompat.getColor(p(), R.color.colorAccent));
-            gifsTab.setTextColor(ContextCompat.getColor(p(), R.color.white));
+            wallpapersTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            gifsTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             wallpapersTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             gifsTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
 
         } else {
 
-            gifsTab.setTextColor(ContextCompat.getColor(p(), R.color.colorAccent));
-            wallpapersTab.setTextColor(ContextCompat.getColor(p(), R.color.white));
+            gifsTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            wallpapersTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             gifsTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             wallpapersTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         }
     }
 
-    public class FavouritesPagerAdapter extends n {
+    public class FavouritesPagerAdapter extends FragmentPagerAdapter {
 
         FavouritesPagerAdapter(FragmentManager fm) {
             super(fm);

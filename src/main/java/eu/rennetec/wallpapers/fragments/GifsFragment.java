@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.a.a_2;
-import androidx.fragment.app.j;
-import androidx.fragment.app.n;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import eu.rennetec.wallpapers.R;
@@ -24,7 +24,7 @@ import eu.rennetec.wallpapers.utils.AppConfig;
  * Hosts three GIF list pages (0 latest, 1 most viewed, 2 most rated) in a pager, with one text tab
  * per page. Tab highlight and pager index are kept in step whichever one the user changes.
  */
-public class GifsFragment extends androidx.fragment.app.d {
+public class GifsFragment extends androidx.fragment.app.Fragment {
 
     private TextView latestTab,popularTab,ratedTab;
     private ViewPager pager;
@@ -32,17 +32,17 @@ public class GifsFragment extends androidx.fragment.app.d {
      * A submitted query goes through the shared AppConfig.searchQuery field, not an intent extra,
      * before SearchGIFActivity is opened. Typing without submitting does nothing.
      */
-    private SearchView.c_2 queryListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppConfig.searchQuery = s;
-            Intent intent = new Intent(p(), SearchGIFActivity.class);
-            GifsFragment.this.a(intent);
+            Intent intent = new Intent(getActivity(), SearchGIFActivity.class);
+            GifsFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -53,11 +53,11 @@ public class GifsFragment extends androidx.fragment.app.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gif, container, false);
 
-        GifsPagerAdapter sectionsPagerAdapter = new GifsPagerAdapter(v());
+        GifsPagerAdapter sectionsPagerAdapter = new GifsPagerAdapter(getChildFragmentManager());
 
 
         latestTab=rootView.findViewById(R.id.tv_gif_latest);
@@ -86,25 +86,25 @@ public class GifsFragment extends androidx.fragment.app.d {
             pager.setCurrentItem(2);
         });
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Swiping moves the highlight too, not only tab clicks.
                 selectTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
 
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -115,23 +115,23 @@ public class GifsFragment extends androidx.fragment.app.d {
     private void selectTab(int pos){
 
         if(pos==0){
-            latestTab.setTextColor(a_2.c(p(),R.color.colorAccent));
-            popularTab.setTextColor(a_2.c(p(),R.color.white));
-            ratedTab.setTextColor(a_2.c(p(),R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         }else if(pos==1){
-            popularTab.setTextColor(a_2.c(p(),R.color.colorAccent));
-            latestTab.setTextColor(a_2.c(p(),R.color.white));
-            ratedTab.setTextColor(a_2.c(p(),R.color.white));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorAccent));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         }else {
-            ratedTab.setTextColor(a_2.c(p(),R.color.colorAccent));
-            popularTab.setTextColor(a_2.c(p(),R.color.white));
-            latestTab.setTextColor(a_2.c(p(),R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
@@ -140,19 +140,19 @@ public class GifsFragment extends androidx.fragment.app.d {
     }
 
 
-    public class GifsPagerAdapter extends n {
+    public class GifsPagerAdapter extends FragmentPagerAdapter {
 
-        GifsPagerAdapter(j fm) {
+        GifsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.d a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             return GifsListFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             // Must stay 3 to match the three tabs and the three positions GifsListFragment builds
             // requests for.
@@ -164,7 +164,7 @@ public class GifsFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so items added earlier by the host or other fragments do not remain beside
         // the search item.
         menu.clear();
@@ -172,6 +172,6 @@ public class GifsFragment extends androidx.fragment.app.d {
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         mSearchView.setOnQueryTextListener(queryListener);
-        super.a(menu,inflater);
+        super.onCreateOptionsMenu(menu,inflater);
     }
 }

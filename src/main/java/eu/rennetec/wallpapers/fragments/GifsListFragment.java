@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -34,13 +34,13 @@ import eu.rennetec.wallpapers.utils.EndlessRecyclerViewScrollListener;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * One GIF list page inside GifsFragment's pager. "pos" 0 is latest, 1 most viewed, 2 most rated.
  * The list loads lazily, the first time the page is shown.
  */
-public class GifsListFragment extends androidx.fragment.app.d {
+public class GifsListFragment extends androidx.fragment.app.Fragment {
 
     private DbHelper dbHelper;
     private ConnectionHelper connectionHelper;
@@ -74,17 +74,17 @@ public class GifsListFragment extends androidx.fragment.app.d {
      * what dbHelper.getGifs() already holds is shown.
      */
     private void loadGifs() {
-        if (connectionHelper.isConnected()) {
-            aa sendRequest = null;
+        if (connectionHelper.isOnline()) {
+            RequestBody sendRequest = null;
             switch (position) {
                 case 0:
-                    sendRequest = connectionHelper.getAPIRequest("get_latest_gif", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                    sendRequest = connectionHelper.buildRequest("get_latest_gif", page, "", "", "", "", "", "", "", "", "", "", "", "");
                     break;
                 case 1:
-                    sendRequest = connectionHelper.getAPIRequest("get_gif_wallpaper_most_viewed", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                    sendRequest = connectionHelper.buildRequest("get_gif_wallpaper_most_viewed", page, "", "", "", "", "", "", "", "", "", "", "", "");
                     break;
                 case 2:
-                    sendRequest = connectionHelper.getAPIRequest("get_gif_wallpaper_most_rated", page, "", "", "", "", "", "", "", "", "", "", "", "");
+                    sendRequest = connectionHelper.buildRequest("get_gif_wallpaper_most_rated", page, "", "", "", "", "", "", "", "", "", "", "", "");
 
                     break;
             }
@@ -102,10 +102,10 @@ public class GifsListFragment extends androidx.fragment.app.d {
 
                     // When p() is null the result is dropped entirely, including the spinner
                     // update.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             if (resultId.equals("-1")) {
-                                connectionHelper.showError(a(R.string.error_unauth_access), resultMsg);
+                                connectionHelper.showError(getString(R.string.error_unauth_access), resultMsg);
                             } else {
                                 if (posts.size() != 0) {
                                     // page advances only on a non-empty result, so a failed
@@ -119,7 +119,7 @@ public class GifsListFragment extends androidx.fragment.app.d {
                                     // never built.
                                     allLoaded = true;
                                     try {
-                                        adapter.hideFooter();
+                                        adapter.hideProgress();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -162,34 +162,34 @@ public class GifsListFragment extends androidx.fragment.app.d {
         GifsListFragment gifsListFragment = new GifsListFragment();
         Bundle args = new Bundle();
         args.putInt("pos", position);
-        gifsListFragment.g(args);
+        gifsListFragment.setArguments(args);
         return gifsListFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
         // Expects the "pos" argument set by newInstance.
-        position = k().getInt("pos");
+        position = getArguments().getInt("pos");
 
         ItemClickListener itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String type) {
 
-                Intent intent = new Intent(p(), GIFsDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", pos);
                 // The details screen gets the list through the shared AppConfig.gifList, and "pos"
                 // indexes into it. The list is refilled on every click.
-                AppConfig.gifList.clear();
-                AppConfig.gifList.addAll(gifs);
-                a(intent);
+                AppConfig.gifs.clear();
+                AppConfig.gifs.addAll(gifs);
+                startActivity(intent);
             }
         };
 
-        dbHelper = new DbHelper(p());
-        connectionHelper = new ConnectionHelper(p(), itemListener);
+        dbHelper = new DbHelper(getActivity());
+        connectionHelper = new ConnectionHelper(getActivity(), itemListener);
         gifs = new ArrayList<>();
 
         colorsLayout = rootView.findViewById(R.id.layout_colors);
@@ -201,19 +201,19 @@ public class GifsListFragment extends androidx.fragment.app.d {
         recyclerView = rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
         // GIF grids always use 3 columns, whatever the orientation setting.
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
         // Footer rows span the whole grid width
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (adapter.isFooter(position) ? gridLayoutManager.b() : 1);
+            public int getSpanSize(int position) {
+                return (adapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1);
             }
         });
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        recyclerView.a(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -230,20 +230,20 @@ public class GifsListFragment extends androidx.fragment.app.d {
                         }
                     }, 0);
                 } else {
-                    adapter.hideFooter();
+                    adapter.hideProgress();
                 }
             }
         });
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                if (gridLayoutManager.o() > 6) {
-                    fab.b();
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
 
             }
@@ -252,7 +252,7 @@ public class GifsListFragment extends androidx.fragment.app.d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -272,21 +272,21 @@ public class GifsListFragment extends androidx.fragment.app.d {
     public void setupAdapter() {
 
         if (!loadingMore) {
-            adapter = new WallpaperGridAdapter(p(), gifs, new PositionClickListener() {
+            adapter = new WallpaperGridAdapter(getActivity(), gifs, new PositionClickListener() {
                 @Override
                 public void onClick(int pos) {
                     connectionHelper.handleItemClick(pos, "");
                 }
             });
 
-            a_2 androidAnimationsAdapter = new b_2(adapter);
-            androidAnimationsAdapter.a(true);
-            androidAnimationsAdapter.d(500);
-            androidAnimationsAdapter.a(new OvershootInterpolator(.9f));
+            AnimationAdapter androidAnimationsAdapter = new AlphaInAnimationAdapter(adapter);
+            androidAnimationsAdapter.setFirstOnly(true);
+            androidAnimationsAdapter.setDuration(500);
+            androidAnimationsAdapter.setInterpolator(new OvershootInterpolator(.9f));
             recyclerView.setAdapter(androidAnimationsAdapter);
             updateEmptyState();
         } else {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -295,12 +295,12 @@ public class GifsListFragment extends androidx.fragment.app.d {
      * at the end of view creation covers visibility reported before the view was built.
      */
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         userVisible = isVisibleToUser;
-        if (isVisibleToUser && x() && !dataLoaded) {
+        if (isVisibleToUser && isResumed() && !dataLoaded) {
             loadGifs();
             dataLoaded = true;
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -18,19 +18,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.c_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import eu.rennetec.wallpapers.MainActivity;
@@ -59,23 +59,23 @@ import java.util.ArrayList;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class HomeFragment extends d {
+public class HomeFragment extends Fragment {
 
     /**
      * a() passes the query through the shared AppConfig.searchText rather than as an intent extra,
      * so SearchWallActivity has to read it from there.
      */
-    private SearchView.c_2 queryListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            AppConfig.searchText = query;
-            Intent i = new Intent(p(), SearchWallActivity.class);
-            HomeFragment.this.a(i);
+        public boolean onQueryTextSubmit(String query) {
+            AppConfig.searchQuery = query;
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
+            HomeFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -97,7 +97,7 @@ public class HomeFragment extends d {
 
     private FloatingActionButton fabWallType;
     private Boolean singleWallType = false;
-    private l showcase;
+    private ShowcaseView showcase;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -105,51 +105,51 @@ public class HomeFragment extends d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        db = new DbHelper(p());
+        db = new DbHelper(getActivity());
         db.openDatabase();
-        prefs = new SettingsHelper(p());
+        prefs = new SettingsHelper(getActivity());
 
         // The "from" tag picks the section. Each wallpaper case refills the shared
         // AppConfig.detailsList with that section's list, so the "pos" extra indexes into the list
         // the user tapped. A tag with no matching case does nothing.
-        helper = new ConnectionHelper(p(), new ItemClickListener() {
+        helper = new ConnectionHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String from) {
                 dismissShowcase();
                 Intent i;
                 switch (from) {
                     case "recent":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         // Clear before addAll so the details screen never sees items left over
                         // from an earlier section.
-                        AppConfig.detailsList.clear();
-                        AppConfig.detailsList.addAll(recentList);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(recentList);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "latest":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailsList.clear();
-                        AppConfig.detailsList.addAll(latestList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(latestList);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "popular":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailsList.clear();
-                        AppConfig.detailsList.addAll(popularList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(popularList);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "featured":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppConfig.detailsList.clear();
-                        AppConfig.detailsList.addAll(featuredList);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(featuredList);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "cat":
                         WallByCatFragment catFragment = new WallByCatFragment();
@@ -159,13 +159,13 @@ public class HomeFragment extends d {
                         bundle.putString("cid", catList.get(position).getId());
                         bundle.putString("cname", catList.get(position).getName());
                         bundle.putString("from", "");
-                        catFragment.g(bundle);
-                        p ft = t().a();
-                        ft.b(t().e().get(t().d()));
-                        ft.a(R.id.frame_layout, catFragment, catList.get(position).getName());
-                        ft.a(catList.get(position).getName());
-                        ft.b();
-                        ((MainActivity) p()).f().a(catList.get(position).getName());
+                        catFragment.setArguments(bundle);
+                        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                        ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                        ft.add(R.id.frame_layout, catFragment, catList.get(position).getName());
+                        ft.addToBackStack(catList.get(position).getName());
+                        ft.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(catList.get(position).getName());
                         break;
                 }
 
@@ -270,22 +270,22 @@ public class HomeFragment extends d {
 
         rvRecent = (RecyclerView) rootView.findViewById(R.id.rv_home_recent);
         rvRecent.setHasFixedSize(true);
-        LinearLayoutManager llmRecent = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llmRecent = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvRecent.setLayoutManager(llmRecent);
 
         rvLatest = (RecyclerView) rootView.findViewById(R.id.rv_home_latest);
         rvLatest.setHasFixedSize(true);
-        LinearLayoutManager llmLatest = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llmLatest = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvLatest.setLayoutManager(llmLatest);
 
         rvPopular = (RecyclerView) rootView.findViewById(R.id.rv_home_popular);
         rvPopular.setHasFixedSize(true);
-        LinearLayoutManager llmPopular = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llmPopular = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvPopular.setLayoutManager(llmPopular);
 
         rvCat = (RecyclerView) rootView.findViewById(R.id.rv_home_cat);
         rvCat.setHasFixedSize(true);
-        LinearLayoutManager llmCat = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llmCat = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rvCat.setLayoutManager(llmCat);
 
         llMain = (LinearLayout) rootView.findViewById(R.id.ll_main_home);
@@ -299,14 +299,14 @@ public class HomeFragment extends d {
                 WallListFragment cf = new WallListFragment();
                 Bundle b = new Bundle();
                 b.putInt("pos", 3);
-                cf.g(b);
+                cf.setArguments(b);
 
-                p ft = t().a();
-                ft.b(t().e().get(t().d()));
-                ft.a(R.id.frame_layout, cf, a(R.string.recent_wallpaper));
-                ft.a(a(R.string.recent_wallpaper));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.recent_wallpaper));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, cf, getString(R.string.recent_wallpaper));
+                ft.addToBackStack(getString(R.string.recent_wallpaper));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
 
@@ -316,14 +316,14 @@ public class HomeFragment extends d {
                 WallListFragment cf = new WallListFragment();
                 Bundle b = new Bundle();
                 b.putInt("pos", 0);
-                cf.g(b);
+                cf.setArguments(b);
 
-                p ft = t().a();
-                ft.b(t().e().get(t().d()));
-                ft.a(R.id.frame_layout, cf, a(R.string.latest));
-                ft.a(a(R.string.latest));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.latest));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, cf, getString(R.string.latest));
+                ft.addToBackStack(getString(R.string.latest));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         buttonPopularAll.setOnClickListener(new View.OnClickListener() {
@@ -332,31 +332,31 @@ public class HomeFragment extends d {
                 WallListFragment cf = new WallListFragment();
                 Bundle b = new Bundle();
                 b.putInt("pos", 1);
-                cf.g(b);
+                cf.setArguments(b);
 
-                p ft = t().a();
-                ft.b(t().e().get(t().d()));
-                ft.a(R.id.frame_layout, cf, a(R.string.popular));
-                ft.a(a(R.string.popular));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.popular));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, cf, getString(R.string.popular));
+                ft.addToBackStack(getString(R.string.popular));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
         buttonCatAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CategoriesFragment catFragment = new CategoriesFragment();
-                p ft = t().a();
-                ft.b(t().e().get(t().d()));
-                ft.a(R.id.frame_layout, catFragment, a(R.string.categories));
-                ft.a(a(R.string.categories));
-                ft.b();
-                ((MainActivity) p()).f().a(a(R.string.categories));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.frame_layout, catFragment, getString(R.string.categories));
+                ft.addToBackStack(getString(R.string.categories));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
             }
         });
         // The tag strings passed to handleItemClick here and in setupRecyclers must match the
         // cases in the listener given to ConnectionHelper above.
-        rvCat.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+        rvCat.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 helper.handleItemClick(position, "cat");
@@ -364,14 +364,14 @@ public class HomeFragment extends d {
         }));
 
         viewPager = (EnchantedViewPager) rootView.findViewById(R.id.infinitViewPager);
-        viewPager.g();
-        viewPager.f();
+        viewPager.scaleSidePages();
+        viewPager.fadeSidePages();
 
         // Sizes are set before loading, and both steps depend on the wall type resolved above.
         adjustLayoutSizes();
         loadHomeData();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -384,7 +384,7 @@ public class HomeFragment extends d {
      * portrait, 576 for landscape and 880 for square.
      */
     private void adjustLayoutSizes() {
-        Resources r = this.s();
+        Resources r = this.getResources();
 
 
         int subHeight1;
@@ -392,13 +392,13 @@ public class HomeFragment extends d {
         // This compares against string resources, while the rest of the class uses the literals
         // "Portrait", "Landscape" and "Square". The resources must hold the same text, or every
         // type takes the fallback branch.
-        if (prefs.getWallType().equals(a(R.string.portrait))) {
+        if (prefs.getWallType().equals(getString(R.string.portrait))) {
             subHeight1 = 230;
             head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (helper.getScreenHeight() * 0.55));
-        } else if (prefs.getWallType().equals(a(R.string.landscape))) {
+        } else if (prefs.getWallType().equals(getString(R.string.landscape))) {
             subHeight1 = 120;
             head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (helper.getScreenHeight() * 0.30));
-        } else if (prefs.getWallType().equals(a(R.string.square))) {
+        } else if (prefs.getWallType().equals(getString(R.string.square))) {
             subHeight1 = 160;
             head = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, helper.getScreenWidth() - 200);
         } else {
@@ -429,8 +429,8 @@ public class HomeFragment extends d {
      * database. Offline, every section is read from the database.
      */
     private void loadHomeData() {
-        if (helper.isNetworkAvailable()) {
-            new HomeLoadTask(p(), new HomeDataCallback() {
+        if (helper.isOnline()) {
+            new HomeLoadTask(getActivity(), new HomeDataCallback() {
                 @Override
                 public void onStart() {
                     // Lists are cleared in place rather than replaced, so the existing adapters
@@ -443,7 +443,7 @@ public class HomeFragment extends d {
                     catList.clear();
 
                     if (pagerAdapter != null) {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     llMain.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class HomeFragment extends d {
                 public void onResult(String success, ArrayList<Wallpaper2> featuredList, ArrayList<Wallpaper2> latestList, ArrayList<Wallpaper2> popularList, ArrayList<Category> catList, ArrayList<ColorItem> colorList) {
                     // Results are dropped when p() returns null, and the fragment state is then
                     // left untouched.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         HomeFragment.this.featuredList.addAll(featuredList);
                         HomeFragment.this.latestList.addAll(latestList);
                         HomeFragment.this.popularList.addAll(popularList);
@@ -470,7 +470,7 @@ public class HomeFragment extends d {
                         setupRecyclers();
                     }
                 }
-            }, helper.getApiRequest("get_home", 0, "", prefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute();
+            }, helper.buildRequest("get_home", 0, "", prefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
             // This branch replaces the field references instead of clearing them. Code that reads
             // the fields picks up the new lists, but any object that kept the old list does not.
@@ -488,56 +488,56 @@ public class HomeFragment extends d {
      * just reset to the first page.
      */
     private void setupRecyclers() {
-        recentAdapter = new HomeWallpapersAdapter(p(), prefs.getWallType(), recentList, new PositionClickListener() {
+        recentAdapter = new HomeWallpapersAdapter(getActivity(), prefs.getWallType(), recentList, new PositionClickListener() {
             @Override
             public void onClick(int pos) {
                 helper.handleItemClick(pos, "recent");
             }
         });
-        a_2 animationAdapter = new c_2(recentAdapter);
-        animationAdapter.a(true);
-        animationAdapter.d(500);
-        animationAdapter.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(recentAdapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         rvRecent.setAdapter(animationAdapter);
 
-        latestAdapter = new HomeWallpapersAdapter(p(), prefs.getWallType(), latestList, new PositionClickListener() {
+        latestAdapter = new HomeWallpapersAdapter(getActivity(), prefs.getWallType(), latestList, new PositionClickListener() {
             @Override
             public void onClick(int pos) {
                 helper.handleItemClick(pos, "latest");
             }
         });
-        a_2 animationAdapter2 = new c_2(latestAdapter);
-        animationAdapter2.a(true);
-        animationAdapter2.d(500);
-        animationAdapter2.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter animationAdapter2 = new ScaleInAnimationAdapter(latestAdapter);
+        animationAdapter2.setFirstOnly(true);
+        animationAdapter2.setDuration(500);
+        animationAdapter2.setInterpolator(new OvershootInterpolator(0.9f));
         rvLatest.setAdapter(animationAdapter2);
 
 
-        popularAdapter = new HomeWallpapersAdapter(p(), prefs.getWallType(), popularList, new PositionClickListener() {
+        popularAdapter = new HomeWallpapersAdapter(getActivity(), prefs.getWallType(), popularList, new PositionClickListener() {
             @Override
             public void onClick(int pos) {
                 helper.handleItemClick(pos, "popular");
             }
         });
-        a_2 animationAdapter3 = new c_2(popularAdapter);
-        animationAdapter3.a(true);
-        animationAdapter3.d(500);
-        animationAdapter3.a(new OvershootInterpolator(0.9f));
+        AnimationAdapter animationAdapter3 = new ScaleInAnimationAdapter(popularAdapter);
+        animationAdapter3.setFirstOnly(true);
+        animationAdapter3.setDuration(500);
+        animationAdapter3.setInterpolator(new OvershootInterpolator(0.9f));
         rvPopular.setAdapter(animationAdapter3);
 
-        catAdapter = new CategoryAdapter(p(), catList);
-        a_2 animationAdapter4 = new c_2(catAdapter);
-        animationAdapter4.a(true);
-        animationAdapter4.d(500);
-        animationAdapter4.a(new OvershootInterpolator(0.9f));
+        catAdapter = new CategoryAdapter(getActivity(), catList);
+        AnimationAdapter animationAdapter4 = new ScaleInAnimationAdapter(catAdapter);
+        animationAdapter4.setFirstOnly(true);
+        animationAdapter4.setDuration(500);
+        animationAdapter4.setInterpolator(new OvershootInterpolator(0.9f));
         rvCat.setAdapter(animationAdapter4);
 
         if (pagerAdapter == null) {
             pagerAdapter = new HomePagerAdapter();
-            pagerAdapter.d();
+            pagerAdapter.enableCarousel();
             viewPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(0);
         }
 
@@ -550,7 +550,7 @@ public class HomeFragment extends d {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (p() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     // msg stays empty when no other type is enabled for the current one.
@@ -559,57 +559,57 @@ public class HomeFragment extends d {
                     switch (prefs.getWallType()) {
                         case "Portrait":
                             if (AppConfig.landscapeEnabled) {
-                                msg = a(R.string.click_chage_landscape);
+                                msg = getString(R.string.click_chage_landscape);
                             } else if (AppConfig.squareEnabled) {
-                                msg = a(R.string.click_chage_square);
+                                msg = getString(R.string.click_chage_square);
                             }
-                            showcase = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(fabWallType))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c()
-                                    .a(111L)
-                                    .a();
-                            showcase.d();
-                            showcase.a(1);
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside()
+                                    .singleShot(111L)
+                                    .build();
+                            showcase.hideButton();
+                            showcase.forceTextPosition(1);
                             break;
                         case "Landscape":
                             if (AppConfig.squareEnabled) {
-                                msg = a(R.string.click_chage_square);
+                                msg = getString(R.string.click_chage_square);
                             } else if (AppConfig.portraitEnabled) {
-                                msg = a(R.string.click_chage_portrait);
+                                msg = getString(R.string.click_chage_portrait);
                             }
-                            showcase = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(fabWallType))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c()
-                                    .a(222L)
-                                    .a();
-                            showcase.d();
-                            showcase.a(1);
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside()
+                                    .singleShot(222L)
+                                    .build();
+                            showcase.hideButton();
+                            showcase.forceTextPosition(1);
                             break;
                         case "Square":
                             if (AppConfig.portraitEnabled) {
-                                msg = a(R.string.click_chage_portrait);
+                                msg = getString(R.string.click_chage_portrait);
                             } else if (AppConfig.landscapeEnabled) {
-                                msg = a(R.string.click_chage_landscape);
+                                msg = getString(R.string.click_chage_landscape);
                             }
-                            showcase = new l.a_2(p())
-                                    .b()
-                                    .a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(fabWallType))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(msg)
-                                    .c()
-                                    .a(333L)
-                                    .a();
-                            showcase.d();
-                            showcase.a(1);
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase()
+                                    .setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside()
+                                    .singleShot(333L)
+                                    .build();
+                            showcase.hideButton();
+                            showcase.forceTextPosition(1);
                             break;
                     }
                 }
@@ -624,13 +624,13 @@ public class HomeFragment extends d {
     private void updateWallTypeIcon() {
         switch (prefs.getWallType()) {
             case "Portrait":
-                fabWallType.setImageDrawable(s().getDrawable(R.drawable.portrait));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Landscape":
-                fabWallType.setImageDrawable(s().getDrawable(R.drawable.landscape));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
             case "Square":
-                fabWallType.setImageDrawable(s().getDrawable(R.drawable.square));
+                fabWallType.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
         }
     }
@@ -674,22 +674,22 @@ public class HomeFragment extends d {
      * Pager over the featured wallpapers. Every method reads the fragment's featuredList field, so
      * a replacement list from the offline path is used as well.
      */
-    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.a_2 {
+    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter {
 
         private LayoutInflater inflater;
 
         private HomePagerAdapter() {
             super(featuredList);
-            inflater = HomeFragment.this.B();
+            inflater = HomeFragment.this.getLayoutInflater();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
 
             // Each page's view is also the object returned for that page, so removal and the
             // identity check below work on the view itself.
@@ -705,17 +705,17 @@ public class HomeFragment extends d {
             buttonFav.setLiked(db.isFavourite(featuredList.get(position).getId()));
             // These callbacks use the position captured when the page was built, not the pager's
             // current item.
-            buttonFav.setOnLikeListener(new com.like.d() {
+            buttonFav.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
-                    db.addToFavourite(featuredList.get(position));
-                    helper.showMessage(rl, HomeFragment.this.p().getString(R.string.added_to_fav));
+                public void liked(LikeButton likeButton) {
+                    db.addFavourite(featuredList.get(position));
+                    helper.showMessage(rl, HomeFragment.this.getActivity().getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    db.removeFromFavourite(featuredList.get(position).getId());
-                    helper.showMessage(rl, HomeFragment.this.p().getString(R.string.removed_from_fav));
+                public void unLiked(LikeButton likeButton) {
+                    db.removeFavourite(featuredList.get(position).getId());
+                    helper.showMessage(rl, HomeFragment.this.getActivity().getString(R.string.removed_from_fav));
                 }
             });
 
@@ -723,8 +723,8 @@ public class HomeFragment extends d {
 
             // The second argument is the R.string.home text followed by the wall type, for example
             // that text plus "Portrait".
-            u.b().a(helper.getImageUrl(featuredList.get(position).getImage(), HomeFragment.this.a(R.string.home).concat(prefs.getWallType())))
-                    .a(R.drawable.placeholder_wall).a(iv);
+            Picasso.get().load(helper.getImageUrl(featuredList.get(position).getImage(), HomeFragment.this.getString(R.string.home).concat(prefs.getWallType())))
+                    .placeholder(R.drawable.placeholder_wall).into(iv);
 
             // Taps open the details screen at the pager's current item rather than the position
             // captured for this page.
@@ -744,23 +744,23 @@ public class HomeFragment extends d {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return featuredList.size();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves only the items inflated from menu_search, even when this is called
         // again.
         menu.clear();
@@ -771,7 +771,7 @@ public class HomeFragment extends d {
 
         final SearchView sv = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         sv.setOnQueryTextListener(queryListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -781,8 +781,8 @@ public class HomeFragment extends d {
     private void dismissShowcase(){
         try {
             if (showcase != null) {
-                if (showcase.e()) {
-                    showcase.b();
+                if (showcase.isShowing()) {
+                    showcase.hide();
                 }
             }
         } catch (Exception e) {

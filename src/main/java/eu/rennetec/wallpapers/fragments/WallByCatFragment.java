@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,7 @@ import eu.rennetec.wallpapers.task.CategoryWallpaperTask;
 import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.ConnectionHelper;
 import eu.rennetec.wallpapers.utils.DbHelper;
-import eu.rennetec.wallpapers.utils.EndlessScrollListener;
+import eu.rennetec.wallpapers.utils.EndlessRecyclerViewScrollListener;
 import eu.rennetec.wallpapers.utils.RecyclerClickListener;
 import eu.rennetec.wallpapers.utils.SettingsHelper;
 
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  * Shows the wallpapers of one category. While online it loads them page by page; while offline it
  * reads them from the local database. A colour filter, when chosen, restarts the list.
  */
-public class WallByCatFragment extends d {
+public class WallByCatFragment extends Fragment {
     private String categoryId;
     private DbHelper wallDatabase;
     private WallpaperAdapter wallAdapter;
@@ -72,46 +72,46 @@ public class WallByCatFragment extends d {
     private String colorFilter = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wall_by_cat, container, false);
 
-        SettingsHelper settings = new SettingsHelper(p());
-        orientation = settings.getOrientation();
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        SettingsHelper settings = new SettingsHelper(getActivity());
+        orientation = settings.getWallType();
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         // Landscape passes 2 to the grid manager and every other orientation passes 3, overriding
         // the 3 given at construction.
-        if (orientation.equals(a(R.string.landscape))) {
-            gridLayoutManager.a(2);
+        if (orientation.equals(getString(R.string.landscape))) {
+            gridLayoutManager.setSpanCount(2);
         } else {
-            gridLayoutManager.a(3);
+            gridLayoutManager.setSpanCount(3);
         }
         ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
-                Intent i = new Intent(p(), WallPaperDetailsActivity.class);
+                Intent i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 i.putExtra("pos", position);
                 // Only the position travels in the intent, so the shared AppConfig.wallpapers list
                 // is refilled with this fragment's items first; "pos" indexes that list.
-                AppConfig.wallpapers.clear();
-                AppConfig.wallpapers.addAll(wallpapers);
-                a(i);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(wallpapers);
+                startActivity(i);
             }
         };
-        wallDatabase = new DbHelper(p());
-        errorNotifier = new ConnectionHelper(p(), itemClickListener);
-        wallDatabase.open();
+        wallDatabase = new DbHelper(getActivity());
+        errorNotifier = new ConnectionHelper(getActivity(), itemClickListener);
+        wallDatabase.openDatabase();
 
-        categoryId = k().getString("cid");
+        categoryId = getArguments().getString("cid");
         wallpapers = new ArrayList<>();
         RelativeLayout layoutColors = (RelativeLayout) rootView.findViewById(R.id.layout_colors);
         // The colour bar appears only when colours are enabled and at least one exists; otherwise
         // the whole layout is hidden.
-        if (AppConfig.colorsEnabled && AppConfig.colors.size() > 0) {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
             RecyclerView colorsRecycler = (RecyclerView) rootView.findViewById(R.id.rv_wall_colors);
             colorsRecycler.setHasFixedSize(true);
-            colorsRecycler.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false));
+            colorsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             colorsRecycler.setNestedScrollingEnabled(false);
-            colorsAdapter = new ColorsAdapter(p(), AppConfig.colors);
+            colorsAdapter = new ColorsAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorsAdapter);
 
             colorsButton = (Button) rootView.findViewById(R.id.button_colors_go);
@@ -124,7 +124,7 @@ public class WallByCatFragment extends d {
                     colorFilter = colorsAdapter.getSelectedIds();
                     wallpapers.clear();
                     if (wallAdapter != null) {
-                        wallAdapter.refresh();
+                        wallAdapter.notifyDataSetChanged();
                     }
                     page = 1;
                     loadingMore = false;
@@ -133,7 +133,7 @@ public class WallByCatFragment extends d {
                 }
             });
 
-            colorsRecycler.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+            colorsRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorsAdapter.toggleSelection(position);
@@ -150,17 +150,17 @@ public class WallByCatFragment extends d {
         wallRecycler = (RecyclerView) rootView.findViewById(R.id.rv_wall_by_cat);
         wallRecycler.setHasFixedSize(true);
 
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // Footer positions take the value of gridLayoutManager.b(); every other item takes
                 // 1.
-                return wallAdapter.isFooterPosition(position) ? gridLayoutManager.b() : 1;
+                return wallAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         wallRecycler.setLayoutManager(gridLayoutManager);
 
-        wallRecycler.a(new EndlessScrollListener(gridLayoutManager) {
+        wallRecycler.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
                 // After an empty page or an offline load, no more requests are made; the adapter's
@@ -182,14 +182,14 @@ public class WallByCatFragment extends d {
             }
         });
 
-        wallRecycler.a(new RecyclerView.n() {
+        wallRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                if (gridLayoutManager.o() > 6) {
-                    fab.b();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -197,12 +197,12 @@ public class WallByCatFragment extends d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallRecycler.c(0);
+                wallRecycler.smoothScrollToPosition(0);
             }
         });
 
         loadWallpapers();
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -227,18 +227,18 @@ public class WallByCatFragment extends d {
                 @Override
                 public void onResult(String s, String error, String message, ArrayList<Wallpaper2> posts) {
                     // Results are dropped when p() returns null.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         // Only s equal to "1" is processed further; any other value just refreshes
                         // the empty state.
                         if (s.equals("1")) {
                             if (error.equals("-1")) {
-                                errorNotifier.showError(a(R.string.error_unauth_access), message);
+                                errorNotifier.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 // A non-empty page is cached under "catlist", appended and the
                                 // page counter advanced. An empty page marks the end of the list.
                                 if (posts.size() != 0) {
                                     for (int i = 0; i < posts.size(); i++) {
-                                        wallDatabase.saveWallpaper(posts.get(i), "catlist");
+                                        wallDatabase.insertWallpaper(posts.get(i), "catlist");
                                     }
                                     page = page + 1;
                                     wallpapers.addAll(posts);
@@ -261,7 +261,7 @@ public class WallByCatFragment extends d {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, errorNotifier.buildParams("get_wallpaper", page, "", orientation, categoryId, "", "", "", "", "", "", "", colorFilter, ""));
+            }, errorNotifier.buildRequest("get_wallpaper", page, "", orientation, categoryId, "", "", "", "", "", "", "", colorFilter, ""));
             catTask.execute();
         } else {
             wallpapers = wallDatabase.getWallpapers(categoryId, orientation, colorFilter);
@@ -277,26 +277,26 @@ public class WallByCatFragment extends d {
      */
     public void setupAdapter() {
         if (!loadingMore) {
-            wallAdapter = new WallpaperAdapter(p(), orientation, wallpapers, new PositionClickListener() {
+            wallAdapter = new WallpaperAdapter(getActivity(), orientation, wallpapers, new PositionClickListener() {
                 @Override
                 public void onClick(int position) {
-                    errorNotifier.notifyItemClick(position, "");
+                    errorNotifier.handleItemClick(position, "");
                 }
             });
-            b.a.a.a.a_2 extAdapter;
-            extAdapter = new b.a.a.a.b_2(wallAdapter);
-            extAdapter.a(true);
-            extAdapter.d(500);
-            extAdapter.a(new OvershootInterpolator(0.5f));
+            jp.wasabeef.recyclerview.adapters.AnimationAdapter extAdapter;
+            extAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(wallAdapter);
+            extAdapter.setFirstOnly(true);
+            extAdapter.setDuration(500);
+            extAdapter.setInterpolator(new OvershootInterpolator(0.5f));
             wallRecycler.setAdapter(extAdapter);
             updateEmptyState();
         } else {
-            wallAdapter.refresh();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // The menu is cleared so it holds only the search item.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
@@ -304,22 +304,22 @@ public class WallByCatFragment extends d {
         MenuItem search = menu.findItem(R.id.menu_search);
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    private SearchView.c_2 searchListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // The query reaches SearchWallActivity through the static AppConfig.searchQuery, not
             // through the intent.
             AppConfig.searchQuery = s;
-            Intent i = new Intent(p(), SearchWallActivity.class);
-            WallByCatFragment.this.a(i);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
+            WallByCatFragment.this.startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };

@@ -48,17 +48,17 @@ public class WallpapersFragment extends Fragment {
     // Search Query Listener
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filtering needs searchView.c() to be false and a non-null adapter.
-            if (!searchView.c()) {
+            if (!searchView.isIconified()) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -99,7 +99,7 @@ public class WallpapersFragment extends Fragment {
         WallpapersFragment chatsF = new WallpapersFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        chatsF.g(args);
+        chatsF.setArguments(args);
         return chatsF;
     }
 
@@ -114,19 +114,19 @@ public class WallpapersFragment extends Fragment {
                 // Maps the adapter position, which may be filtered, back to an index in the full
                 // wallpapers list.
                 int index = findWallpaperIndex(adapter.getItem(position));
-                Intent intent = new Intent(p(), GIFsDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", index);
                 // The detail screen receives only an index. gifList is therefore refilled with
                 // this fragment's full, unfiltered list before starting, so that "pos" points at
                 // the same item.
-                AppConfig.gifList.clear();
-                AppConfig.gifList.addAll(wallpapers);
-                a(intent);
+                AppConfig.gifs.clear();
+                AppConfig.gifs.addAll(wallpapers);
+                startActivity(intent);
             }
         };
 
-        dbHelper = new DbHelper(p());
-        connectionHelper = new ConnectionHelper(p(), itemClickListener);
+        dbHelper = new DbHelper(getActivity());
+        connectionHelper = new ConnectionHelper(getActivity(), itemClickListener);
         wallpapers = new ArrayList<>();
         // Copies the cached GIFs into a fresh list owned by this fragment.
         wallpapers.addAll(dbHelper.getGifs());
@@ -145,34 +145,34 @@ public class WallpapersFragment extends Fragment {
         // Recycler View
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         // Recycler View Adapter
-        adapter = new WallpaperFilterAdapter(p(), wallpapers, new PositionClickListener() {
+        adapter = new WallpaperFilterAdapter(getActivity(), wallpapers, new PositionClickListener() {
             @Override
             public void onClick(int position) {
                 connectionHelper.handleItemClick(position, "");
             }
 
         });
-        b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(adapter);
-        animationAdapter.a(true);
-        animationAdapter.d(500);
-        animationAdapter.a(new OvershootInterpolator(0.9f));
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         // set Animation Adapter
         recyclerView.setAdapter(animationAdapter);
         // The empty state is computed once from the unfiltered list. Search filtering does not
         // recompute it.
         updateEmptyState();
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.o() > 6) {
-                    fab.b();
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -181,12 +181,12 @@ public class WallpapersFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
         // Enabling fragment menu
-        c(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

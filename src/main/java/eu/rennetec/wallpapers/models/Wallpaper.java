@@ -8,6 +8,7 @@ public class Wallpaper {
 
     private String id, title, author, url, thumbnail, preview, resolution;
     private String tag = "", note = "", downloads = "0";
+    private String userRating = "0", size = "";
 
     /**
      * The parameter order differs from the field order: thumbnail, preview and resolution come
@@ -85,5 +86,51 @@ public class Wallpaper {
 
     public String getDownloads() {
         return downloads;
+    }
+
+    /**
+     * GifTask passes a GIF's fields in this order: the image as title, views as author, the
+     * number of ratings as thumbnail, the average rating as preview, an empty category as
+     * resolution and the tags as url. These name them for the GIF screens.
+     */
+    public String getTags() {
+        return url;
+    }
+
+    public String getViews() {
+        return author;
+    }
+
+    public void setViews(String views) {
+        this.author = views;
+    }
+
+    public String getRating() {
+        return preview;
+    }
+
+    public void setRating(String rating) {
+        this.preview = rating;
+    }
+
+    public String getUserRating() {
+        return userRating;
+    }
+
+    public void setUserRating(String userRating) {
+        this.userRating = userRating;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    // GIFs have no category.
+    public String getCategoryName() {
+        return "";
     }
 }

@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,9 +22,9 @@ public class AppInfoTask extends AsyncTask<String, Integer, String> {
 
     private String successCode = "0";
     private String message = "";
-    private aa request;
+    private RequestBody request;
 
-    public AppInfoTask(ErrorCallback progressListener, aa request) {
+    public AppInfoTask(ErrorCallback progressListener, RequestBody request) {
         this.listener = progressListener;
         this.request = request;
     }
@@ -49,7 +49,7 @@ public class AppInfoTask extends AsyncTask<String, Integer, String> {
         String string = "0";
 
         try {
-            String strJson = HttpHelper.postRequest(AppConfig.serverUrl, request);
+            String strJson = HttpHelper.request(AppConfig.serverUrl, request);
 
             JSONObject jsonObject = new JSONObject(strJson);
 
@@ -88,10 +88,10 @@ public class AppInfoTask extends AsyncTask<String, Integer, String> {
                         AppConfig.interstitialAd = Boolean.parseBoolean(jsonObject1.getString("interstital_ad"));
                         AppConfig.publisherId = jsonObject1.getString("publisher_id");
                         AppConfig.interstitialAdClick = Integer.parseInt(jsonObject1.getString("interstital_ad_click"));
-                        AppConfig.gifOnOff = Boolean.parseBoolean(jsonObject1.getString("gif_on_off"));
-                        AppConfig.portrait = Boolean.parseBoolean(jsonObject1.getString("portrait"));
-                        AppConfig.landscape = Boolean.parseBoolean(jsonObject1.getString("landscape"));
-                        AppConfig.square = Boolean.parseBoolean(jsonObject1.getString("square"));
+                        AppConfig.gifsEnabled = Boolean.parseBoolean(jsonObject1.getString("gif_on_off"));
+                        AppConfig.portraitEnabled = Boolean.parseBoolean(jsonObject1.getString("portrait"));
+                        AppConfig.landscapeEnabled = Boolean.parseBoolean(jsonObject1.getString("landscape"));
+                        AppConfig.squareEnabled = Boolean.parseBoolean(jsonObject1.getString("square"));
                         AppConfig.packageName = jsonObject1.getString("package_name");
                         AppConfig.appInfo = new AppInfo(app_name, app_logo, app_description,
                                 app_version, app_author, app_contact, app_email, app_website, app_privacy_policy,

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +27,9 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
 
     private String successCode = "0";
     private String message = "";
-    private aa request;
+    private RequestBody request;
 
-    public CategoryTask(Context context, WallpaperListCallback progressListener, aa request) {
+    public CategoryTask(Context context, WallpaperListCallback progressListener, RequestBody request) {
         this.listener = progressListener;
         this.request = request;
         categories = new ArrayList<>();
@@ -59,7 +59,7 @@ public class CategoryTask extends AsyncTask<String, Integer, String> {
          String string = "0";
 
         try {
-        String strJson = HttpHelper.postRequest(AppConfig.serverUrl, request);
+        String strJson = HttpHelper.request(AppConfig.serverUrl, request);
 
         JSONObject jsonObject = new JSONObject(strJson);
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +20,11 @@ import eu.rennetec.wallpapers.utils.HttpHelper;
  */
 public class CategoryWallpaperTask extends AsyncTask<String, String, String> {
     private WallpaperDetailsCallback listener;
-    private aa client;
+    private RequestBody client;
     private String status = "0", message = "";
     private ArrayList<Wallpaper2> wallpapers;
 
-    public CategoryWallpaperTask(WallpaperDetailsCallback listener, aa client) {
+    public CategoryWallpaperTask(WallpaperDetailsCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         wallpapers = new ArrayList<>();
@@ -33,7 +33,7 @@ public class CategoryWallpaperTask extends AsyncTask<String, String, String> {
     protected String fetchCategoryWallpapers(String... strings) {
         // The request sits outside the try, so only failures from parsing onward are turned into
         // "0".
-        String response = HttpHelper.request(AppConfig.apiUrl, client);
+        String response = HttpHelper.request(AppConfig.serverUrl, client);
         try {
             JSONObject obj = new JSONObject(response);
             JSONArray array = obj.getJSONArray("HD_WALLPAPER");

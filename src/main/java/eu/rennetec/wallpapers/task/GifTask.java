@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,9 +24,9 @@ public class GifTask extends AsyncTask<String, Integer, String> {
 
     private String successCode = "0";
     private String message = "";
-    private aa request;
+    private RequestBody request;
 
-    public GifTask(WallListCallback progressListener, aa request) {
+    public GifTask(WallListCallback progressListener, RequestBody request) {
         this.listener = progressListener;
         this.request = request;
         gifs = new ArrayList<>();
@@ -51,7 +51,7 @@ public class GifTask extends AsyncTask<String, Integer, String> {
     protected String loadGifs(String... param) {
         // This call sits outside the try, so its own exceptions are not caught here. A failed
         // parse later is caught.
-        String str = HttpHelper.postRequest(AppConfig.serverUrl, request);
+        String str = HttpHelper.request(AppConfig.serverUrl, request);
 
         try {
             JSONObject obj = new JSONObject(str);

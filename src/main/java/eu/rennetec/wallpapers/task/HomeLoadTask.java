@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import eu.rennetec.wallpapers.utils.HttpHelper;
  */
 public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
     private HomeDataCallback listener;
-    private aa client;
+    private RequestBody client;
     private DbHelper dbHelper;
     private ArrayList<Wallpaper2> featuredWallpapers;
     private ArrayList<Wallpaper2> latestWallpapers;
@@ -32,7 +32,7 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
     private ArrayList<Category> categories;
     private ArrayList<ColorItem> colors;
 
-    public HomeLoadTask(Context context, HomeDataCallback listener, aa client) {
+    public HomeLoadTask(Context context, HomeDataCallback listener, RequestBody client) {
         this.dbHelper = new DbHelper(context);
         this.listener = listener;
         this.client = client;
@@ -49,7 +49,7 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
      */
     protected Boolean loadHome(String... strings) {
         // Only failures after this request are caught below.
-        String response = HttpHelper.request(AppConfig.apiUrl, client);
+        String response = HttpHelper.request(AppConfig.serverUrl, client);
         try {
             JSONObject obj = new JSONObject(response);
             JSONObject h = obj.getJSONObject("HD_WALLPAPER");

@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,20 +17,20 @@ import eu.rennetec.wallpapers.utils.HttpHelper;
  */
 public class LoginTask extends AsyncTask<String, String, String> {
     private SubmitCallback listener;
-    private aa client;
+    private RequestBody client;
     /**
      * These defaults reach the listener whenever parsing fails.
      */
     private String userId = "", userName = "", status = "0", message = "";
 
-    public LoginTask(SubmitCallback listener, aa client) {
+    public LoginTask(SubmitCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String loadLogin(String... strings) {
         try {
-            String response = HttpHelper.request(AppConfig.apiUrl, client);
+            String response = HttpHelper.request(AppConfig.serverUrl, client);
             JSONObject obj = new JSONObject(response);
             JSONArray array = obj.getJSONArray("HD_WALLPAPER");
             // With several entries, the last one wins. User fields are set only when status is

@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,24 +13,24 @@ import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.HttpHelper;
 
 /**
- * The profile is stored in the static AppConfig.userProfile, not passed to the listener.
+ * The profile is stored in the static AppConfig.user, not passed to the listener.
  */
 public class ProfileTask extends AsyncTask<String, String, String> {
     private InfoCallback listener;
-    private aa client;
+    private RequestBody client;
     /**
      * message is never assigned here, so the listener always receives it empty.
      */
     private String status = "0", message = "";
 
-    public ProfileTask(InfoCallback listener, aa client) {
+    public ProfileTask(InfoCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String fetchProfile(String... strings) {
         try {
-            String response = HttpHelper.request(AppConfig.apiUrl, client);
+            String response = HttpHelper.request(AppConfig.serverUrl, client);
             JSONObject obj = new JSONObject(response);
             JSONArray array = obj.getJSONArray("HD_WALLPAPER");
             // Each entry overwrites status and the stored profile, so the last entry wins. An
@@ -43,7 +43,7 @@ public class ProfileTask extends AsyncTask<String, String, String> {
                     String userName = h.getString("name");
                     String email = h.getString("email");
                     String phone = h.getString("phone");
-                    AppConfig.userProfile = new Category2(userId, userName, email, phone);
+                    AppConfig.user = new Category2(userId, userName, email, phone);
                 } else {
                     status = "0";
                 }

@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,15 +13,15 @@ import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.HttpHelper;
 
 /**
- * Posts the aa to AppConfig.serverUrl and reports "total_rate" as a float.
+ * Posts the RequestBody to AppConfig.serverUrl and reports "total_rate" as a float.
  */
 public class RateTask extends AsyncTask<String, Integer, Boolean> {
 
     private ProgressCallback listener;
     private String rate = "0";
-    private aa request;
+    private RequestBody request;
 
-    public RateTask(ProgressCallback progressListener, aa request) {
+    public RateTask(ProgressCallback progressListener, RequestBody request) {
         this.listener = progressListener;
         this.request = request;
     }
@@ -43,7 +43,7 @@ public class RateTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected Boolean loadRate(String... param) {
-        String string = HttpHelper.postRequest(AppConfig.serverUrl, request);
+        String string = HttpHelper.request(AppConfig.serverUrl, request);
 
         try {
             JSONObject obj = new JSONObject(string);

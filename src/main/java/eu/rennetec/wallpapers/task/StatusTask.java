@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.HttpHelper;
 
 /**
- * Posts the aa and reports the last success/MSG pair in HD_WALLPAPER.
+ * Posts the RequestBody and reports the last success/MSG pair in HD_WALLPAPER.
  */
 public class StatusTask extends AsyncTask<String, Integer, String> {
 
@@ -20,9 +20,9 @@ public class StatusTask extends AsyncTask<String, Integer, String> {
 
     private String successCode = "0";
     private String message = "";
-    private aa request;
+    private RequestBody request;
 
-    public StatusTask(InfoCallback progressListener, aa request) {
+    public StatusTask(InfoCallback progressListener, RequestBody request) {
         this.listener = progressListener;
         this.request = request;
     }
@@ -47,7 +47,7 @@ public class StatusTask extends AsyncTask<String, Integer, String> {
         String string = "0";
 
         try {
-            String strJson = HttpHelper.postRequest(AppConfig.serverUrl, request);
+            String strJson = HttpHelper.request(AppConfig.serverUrl, request);
 
             JSONObject jsonObject = new JSONObject(strJson);
 

@@ -2,7 +2,7 @@ package eu.rennetec.wallpapers.task;
 
 import android.os.AsyncTask;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,17 +17,17 @@ import eu.rennetec.wallpapers.utils.HttpHelper;
  */
 public class StatusTask2 extends AsyncTask<String, String, String> {
     private InfoCallback listener;
-    private aa client;
+    private RequestBody client;
     private String status = "0", message = "";
 
-    public StatusTask2(InfoCallback listener, aa client) {
+    public StatusTask2(InfoCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
 
     protected String fetchStatus(String... strings) {
         try {
-            String response = HttpHelper.request(AppConfig.apiUrl, client);
+            String response = HttpHelper.request(AppConfig.serverUrl, client);
             JSONObject obj = new JSONObject(response);
             JSONArray array = obj.getJSONArray("HD_WALLPAPER");
             // The last entry's values are kept. An empty array leaves status at "0" and message

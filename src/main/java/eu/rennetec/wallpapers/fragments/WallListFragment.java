@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.a_2;
-import b.a.a.a.b_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -45,14 +45,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Wallpaper grid for one list chosen by the "pos" argument: 0 latest, 1 most viewed, 2 most rated,
  * 3 saved in the local database. Server pages are cached locally, and that cache is read when
  * offline.
  */
-public class WallpapersFragment extends androidx.fragment.app.d {
+public class WallListFragment extends androidx.fragment.app.Fragment {
 
     private DbHelper dbHelper;
     private ConnectionHelper connectionHelper;
@@ -79,22 +79,22 @@ public class WallpapersFragment extends androidx.fragment.app.d {
     private TextView emptyView;
     private RelativeLayout colorsLayout;
     private Button colorsButton;
-    SearchView.c_2 queryListener = new SearchView.c_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextSubmit(String s) {
             AppConfig.searchQuery = s;
-            Intent intent = new Intent(p(), SearchWallActivity.class);
-            WallpapersFragment.this.a(intent);
+            Intent intent = new Intent(getActivity(), SearchWallActivity.class);
+            WallListFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
-    public WallpapersFragment() {
+    public WallListFragment() {
     }
 
     /**
@@ -105,21 +105,21 @@ public class WallpapersFragment extends androidx.fragment.app.d {
 
         // Position 3 reads saved wallpapers from the local database
         if (position == 3)
-            wallpapers.addAll(dbHelper.getSavedWallpapers(settings.getOrientation(), colorFilter, "30"));
+            wallpapers.addAll(dbHelper.getRecentWallpapers(settings.getWallType(), colorFilter, "30"));
         else {
             // Fetch wallpapers from server
-            if (connectionHelper.isConnected()) {
+            if (connectionHelper.isOnline()) {
                 // A position outside 0 to 2 leaves the request null.
-                aa sendRequest = null;
+                RequestBody sendRequest = null;
                 switch (position) {
                     case 0:
-                        sendRequest = connectionHelper.getAPIRequest("get_latest", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
+                        sendRequest = connectionHelper.buildRequest("get_latest", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
                         break;
                     case 1:
-                        sendRequest = connectionHelper.getAPIRequest("get_wallpaper_most_viewed", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
+                        sendRequest = connectionHelper.buildRequest("get_wallpaper_most_viewed", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
                         break;
                     case 2:
-                        sendRequest = connectionHelper.getAPIRequest("get_wallpaper_most_rated", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
+                        sendRequest = connectionHelper.buildRequest("get_wallpaper_most_rated", page, "", orientation, "", "", "", "", "", "", "", "", colorFilter, "");
                         break;
                 }
 
@@ -131,7 +131,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                         // first page replaces them.
                         if (wallpapers.size() == 0) {
                             if (position == 0)
-                                dbHelper.removeWallpapers("latest");
+                                dbHelper.clearCategory("latest");
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -141,10 +141,10 @@ public class WallpapersFragment extends androidx.fragment.app.d {
 
                         // When p() is null the result is dropped entirely, including the spinner
                         // update.
-                        if (p() != null) {
+                        if (getActivity() != null) {
                             if (result.equals("1")) {
                                 if (resultId.equals("-1")) {
-                                    connectionHelper.showError(a(R.string.error_unauth_access), resultMsg);
+                                    connectionHelper.showError(getString(R.string.error_unauth_access), resultMsg);
                                 } else {
                                     if (posts.size() != 0) {
 
@@ -154,7 +154,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                                             // whatever the position. Offline, positions 1 and 2
                                             // read those same rows with "views" or "rate" passed
                                             // in.
-                                            dbHelper.addWallpaper(posts.get(i), "latest");
+                                            dbHelper.insertWallpaper(posts.get(i), "latest");
                                         }
 
                                         page++;
@@ -166,7 +166,7 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                                         // wallAdapter was never built.
                                         allLoaded = true;
                                         try {
-                                            wallAdapter.hideFooter();
+                                            wallAdapter.hideProgress();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -221,40 +221,40 @@ public class WallpapersFragment extends androidx.fragment.app.d {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        settings = new SettingsHelper(p());
-        orientation = settings.getOrientation();
-        gridLayoutManager = new GridLayoutManager(p(), 3);
+        settings = new SettingsHelper(getActivity());
+        orientation = settings.getWallType();
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 
-        if (orientation.equals(a(R.string.landscape)))
-            gridLayoutManager.a(2);
+        if (orientation.equals(getString(R.string.landscape)))
+            gridLayoutManager.setSpanCount(2);
         else
-            gridLayoutManager.a(3);
+            gridLayoutManager.setSpanCount(3);
 
         // Without arguments, position stays 0, the latest list.
-        if (k() != null)
-            position = k().getInt("pos");
+        if (getArguments() != null)
+            position = getArguments().getInt("pos");
 
         ItemClickListener itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(int pos, String type) {
 
-                Intent intent = new Intent(p(), WallPaperDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", pos);
                 // The details screen gets the list through the shared AppConfig.wallpaperList, and
                 // "pos" indexes into it. The list is cleared and refilled on every click so it
                 // matches this grid's current contents.
                 AppConfig.wallpaperList.clear();
                 AppConfig.wallpaperList.addAll(wallpapers);
-                a(intent);
+                startActivity(intent);
 
             }
         };
 
-        dbHelper = new DbHelper(p());
-        connectionHelper = new ConnectionHelper(p(), itemListener);
+        dbHelper = new DbHelper(getActivity());
+        connectionHelper = new ConnectionHelper(getActivity(), itemListener);
         wallpapers = new ArrayList<>();
 
         fab = rootView.findViewById(R.id.fab);
@@ -270,21 +270,21 @@ public class WallpapersFragment extends androidx.fragment.app.d {
             colorsButton = rootView.findViewById(R.id.button_colors_go);
             colorsRecycler = rootView.findViewById(R.id.rv_wall_colors);
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(p(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(colorsLayoutManager);
             colorsRecycler.setNestedScrollingEnabled(false);
-            colorsAdapter = new ColorsAdapter(p(), AppConfig.colorList);
+            colorsAdapter = new ColorsAdapter(getActivity(), AppConfig.colorList);
             colorsRecycler.setAdapter(colorsAdapter);
 
             colorsButton.setOnClickListener(v -> {
 
                 // Applying a color filter restarts from an empty list. Position 3 keeps its paging
                 // state, since it reads the saved list in one go.
-                colorFilter=colorsAdapter.getSelectedColors();
+                colorFilter=colorsAdapter.getSelectedIds();
                 wallpapers.clear();
 
                 if(wallAdapter!=null) {
-                    wallAdapter.c();
+                    wallAdapter.notifyDataSetChanged();
                 }
                 if (position != 3) {
                     page = 1;
@@ -294,12 +294,12 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                 loadWallpapers();
             });
 
-            colorsRecycler.a(new RecyclerClickListener(p(), new RecyclerClickListener.OnItemClickListener() {
+            colorsRecycler.addOnItemTouchListener(new RecyclerClickListener(getActivity(), new RecyclerClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // This position parameter shadows the fragment's position field; here it is
                     // the tapped color's index.
-                    colorsAdapter.selectColor(position);
+                    colorsAdapter.toggleSelection(position);
                 }
             }));
         }else{
@@ -310,17 +310,17 @@ public class WallpapersFragment extends androidx.fragment.app.d {
         wallRecycler.setHasFixedSize(true);
 
         // Footer rows span the whole grid width
-        gridLayoutManager.a(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (wallAdapter.isFooter(position) ? gridLayoutManager.b() : 1);
+            public int getSpanSize(int position) {
+                return (wallAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1);
             }
         });
 
 
         wallRecycler.setLayoutManager(gridLayoutManager);
         wallRecycler.setNestedScrollingEnabled(false);
-        wallRecycler.a(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
+        wallRecycler.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
 
@@ -337,20 +337,20 @@ public class WallpapersFragment extends androidx.fragment.app.d {
                         }
                     }, 0);
                 } else {
-                    wallAdapter.hideFooter();
+                    wallAdapter.hideProgress();
                 }
             }
         });
 
-        wallRecycler.a(new RecyclerView.n() {
+        wallRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                if (gridLayoutManager.o() > 6) {
-                    fab.b();
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
 
             }
@@ -359,13 +359,13 @@ public class WallpapersFragment extends androidx.fragment.app.d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallRecycler.c(0);
+                wallRecycler.smoothScrollToPosition(0);
             }
         });
 
 
         loadWallpapers();
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -377,22 +377,22 @@ public class WallpapersFragment extends androidx.fragment.app.d {
 
         if (!loadingMore) {
 
-            wallAdapter = new WallpaperAdapter(p(), orientation, wallpapers, new PositionClickListener() {
+            wallAdapter = new WallpaperAdapter(getActivity(), orientation, wallpapers, new PositionClickListener() {
                 @Override
                 public void onClick(int pos) {
                     connectionHelper.handleItemClick(pos, "");
                 }
             });
 
-            a_2 androidAnimationsAdapter = new b_2(wallAdapter);
-            androidAnimationsAdapter.a(true);
-            androidAnimationsAdapter.d(500);
-            androidAnimationsAdapter.a(new OvershootInterpolator(.9f));
+            AnimationAdapter androidAnimationsAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            androidAnimationsAdapter.setFirstOnly(true);
+            androidAnimationsAdapter.setDuration(500);
+            androidAnimationsAdapter.setInterpolator(new OvershootInterpolator(.9f));
             wallRecycler.setAdapter(androidAnimationsAdapter);
 
             updateEmptyState();
         } else {
-            wallAdapter.c();
+            wallAdapter.notifyDataSetChanged();
         }
     }
 
@@ -400,13 +400,13 @@ public class WallpapersFragment extends androidx.fragment.app.d {
      * Same search menu setup as GifsFragment; a submitted query opens SearchWallActivity instead.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         SearchView mSearchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         mSearchView.setOnQueryTextListener(queryListener);
-        super.a(menu,inflater);
+        super.onCreateOptionsMenu(menu,inflater);
     }
 
 }
