@@ -1,0 +1,54 @@
+package eu.rennetec.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppTestBase {
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_main_home) != null
+                && activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void startShowsHomeAndTheScreensAreReachedAndLeft() {
+        MainActivity activity = start();
+        assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.infinitViewPager)).getAdapter().getCount());
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.rv_home_latest)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_home_cat)).getAdapter().getItemCount());
+
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.nav_categories);
+        waitFor(() -> "Categories".equals(activity.getSupportActionBar().getTitle().toString()));
+        activity.onBackPressed();
+        waitFor(() -> "Home".equals(activity.getSupportActionBar().getTitle().toString()));
+        assertTrue(navigation.getMenu().findItem(R.id.nav_gifs).isVisible());
+    }
+
+    @Test
+    public void gifsCannotBeReachedWhileTheSettingsTurnThemOff() throws Exception {
+        JSONObject data = BackendServer.loadData();
+        data.getJSONObject("settings").put("gif_on_off", "false");
+        startBackend(data);
+        MainActivity activity = start();
+        assertFalse(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu()
+                .findItem(R.id.nav_gifs).isVisible());
+    }
+}
