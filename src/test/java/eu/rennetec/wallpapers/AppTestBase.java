@@ -3,10 +3,22 @@ package eu.rennetec.wallpapers;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 
@@ -22,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,10 +49,28 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     protected BackendServer server;
     protected Context context;
+    private final List<Activity> activities = new ArrayList<>();
 
     @Before
     public void startBackend() {
         context = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                activities.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {
+            }
+            public void onActivityResumed(Activity activity) {
+            }
+            public void onActivityPaused(Activity activity) {
+            }
+            public void onActivityStopped(Activity activity) {
+            }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         startBackend(BackendServer.loadData());
         Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -60,8 +93,20 @@ public abstract class AppTestBase {
         AppConfig.serverUrl = "http://localhost:" + server.getPort() + "/";
     }
 
+    /**
+     * Takes the test's windows away, so that nothing of them is laid out again in a later test.
+     */
     @After
     public void stopBackend() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        for (Activity activity : activities) {
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
         server.stop();
     }
 
@@ -88,5 +133,70 @@ public abstract class AppTestBase {
     protected void goOffline() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Opens the details of the first wallpaper in Home's latest row, as a tap there does: Portrait
+     * wallpaper 10 ("Abstract Art", tags "shapes,neon", rated 4 and 4).
+     */
+    protected WallPaperDetailsActivity openLatest() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> {
+            RecyclerView row = main.findViewById(R.id.rv_home_latest);
+            return row != null && row.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView row = main.findViewById(R.id.rv_home_latest);
+        row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_home_latest).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WallPaperDetailsActivity details = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
+        waitFor(() -> !text(details, R.id.tv_details_resolution).isEmpty());
+        return details;
+    }
+
+    protected static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    protected static void tap(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Opens the first GIF of the GIFs screen's latest tab as a tap there does: GIF 8, unrated.
+     */
+    protected GIFsDetailsActivity openLatestGif() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.ll_main_home) != null);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.nav_gifs);
+        waitFor(() -> {
+            ViewPager tabs = main.findViewById(R.id.container_gifs);
+            RecyclerView list = tabs == null ? null : currentPage(tabs).findViewById(R.id.rv_wall);
+            return list != null && list.findViewHolderForAdapterPosition(1) != null;
+        });
+        RecyclerView list = currentPage(main.findViewById(R.id.container_gifs)).findViewById(R.id.rv_wall);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_image_view).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        GIFsDetailsActivity details = Robolectric.buildActivity(GIFsDetailsActivity.class, intent).setup().get();
+        waitFor(() -> !text(details, R.id.tv_details_resolution).isEmpty());
+        return details;
+    }
+
+    protected static String snackbar(android.app.Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
     }
 }

@@ -1,0 +1,85 @@
+package eu.rennetec.wallpapers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import eu.rennetec.wallpapers.utils.AppConfig;
+import eu.rennetec.wallpapers.utils.DbHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * A wallpaper opened from Home's latest row.
+ */
+public class WallpaperDetailsTest extends AppTestBase {
+
+    @Test
+    public void detailsShowStatsRecordRecentAndOpenTagSearchAndFullView() {
+        WallPaperDetailsActivity details = openLatest();
+        assertEquals("10", AppConfig.wallpaperList.get(0).getId());
+        assertEquals("Abstract Art", text(details, R.id.tv_details_cat));
+        assertEquals("360X640", text(details, R.id.tv_details_resolution));
+        assertEquals("130", text(details, R.id.tv_wall_details_downloads));
+        assertEquals("981", AppConfig.wallpaperList.get(0).getTotalViews());
+        assertEquals(4.0f, ((RatingBar) details.findViewById(R.id.rating_wall_details)).getRating(), 0.01);
+        assertEquals("10", new DbHelper(context).getRecentWallpapers("Portrait", "", "10").get(0).getId());
+
+        RecyclerView tags = details.findViewById(R.id.rv_tags);
+        waitFor(() -> tags.findViewHolderForAdapterPosition(1) != null);
+        tap(tags, 1);
+        Intent search = shadowOf(details).getNextStartedActivity();
+        assertEquals(SearchWallActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("neon", AppConfig.searchQuery);
+
+        ViewPager pager = details.findViewById(R.id.vp_wall_details);
+        currentPage(pager).findViewById(R.id.my_image_view).performClick();
+        Intent full = shadowOf(details).getNextStartedActivity();
+        assertEquals(WallPaperViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(0, full.getIntExtra("position", -1));
+        Robolectric.buildActivity(WallPaperViewActivity.class, full).setup();
+    }
+
+    @Test
+    public void aWallpaperIsSavedAndCountedSharedAndSetAsTheDeviceWallpaper() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallPaperDetailsActivity details = openLatest();
+        File saved = new File(Environment.getExternalStorageDirectory(), "Wallpapers/Wallpapers/wall10.png");
+
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> saved.exists() && text(details, R.id.tv_wall_details_downloads).equals("131"));
+
+        details.findViewById(R.id.ll_share).performClick();
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        details.findViewById(R.id.ll_setas).performClick();
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent set = shadowOf(details).getNextStartedActivity();
+        assertEquals(saved, AppConfig.wallpaperFile);
+        SetWallpaperActivity setter = Robolectric.buildActivity(SetWallpaperActivity.class, set).setup().get();
+        setter.findViewById(R.id.button_set_wallpaper).performClick();
+        assertEquals(context.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
+        assertTrue(setter.isFinishing());
+        assertEquals(360, shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+    }
+}
