@@ -857,7 +857,7 @@ public class GIFsDetailsActivity
 
     @Override
     protected void onResume() {
-        // Re-reads the global hideReportButton each time the screen returns. The null check skips
+        // Re-reads the global isReportEnabled each time the screen returns. The null check skips
         // this before the views are bound.
         if (reportButton != null) updateFavVisibility();
         super.onResume();

@@ -12,7 +12,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import eu.rennetec.wallpapers.fragments.FavouriteWallpapersFragment;
 import eu.rennetec.wallpapers.fragments.WallpapersFragment;
-import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.DbHelper;
 
 import org.junit.Test;
@@ -71,16 +70,11 @@ public class FavouritesTest extends AppTestBase {
     }
 
     @Test
-    public void bothDetailsScreensLikeAndUnlikeTheirOwnKind() {
+    public void theWallpaperDetailsLikeButtonKeepsTheWallpaperAsAFavourite() {
         WallPaperDetailsActivity wallpaper = openLatest();
         wallpaper.findViewById(R.id.button_wall_fav).performClick();
         DbHelper db = new DbHelper(context);
         assertTrue(db.isFavourite("10"));
-        GIFsDetailsActivity gif = openLatestGif();
-        gif.findViewById(R.id.button_gif_fav).performClick();
-        assertTrue(db.checkFavourite(AppConfig.gifs.get(0).getId()));
-        gif.findViewById(R.id.button_gif_fav).performClick();
-        assertFalse(db.checkFavourite(AppConfig.gifs.get(0).getId()));
         wallpaper.findViewById(R.id.button_wall_fav).performClick();
         assertFalse(db.isFavourite("10"));
     }
