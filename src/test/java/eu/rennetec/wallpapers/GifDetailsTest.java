@@ -50,6 +50,8 @@ public class GifDetailsTest extends AppTestBase {
         assertEquals("210", text(details, R.id.tv_wall_details_downloads));
         assertEquals("320X240", text(details, R.id.tv_details_resolution));
         assertEquals("495 B", text(details, R.id.tv_details_size));
+        assertEquals("1501", AppConfig.gifs.get(1).getViews());
+        assertEquals("210", AppConfig.gifs.get(1).getDownloads());
         RecyclerView tags = details.findViewById(R.id.rv_tags);
         waitFor(() -> tags.findViewHolderForAdapterPosition(1) != null);
         tap(tags, 1);
