@@ -54,6 +54,7 @@ import eu.rennetec.wallpapers.callbacks.DownloadProgressCallback;
 import eu.rennetec.wallpapers.callbacks.InfoCallback;
 import eu.rennetec.wallpapers.callbacks.ItemClickListener;
 import eu.rennetec.wallpapers.callbacks.ProgressCallback;
+import eu.rennetec.wallpapers.models.Wallpaper;
 import eu.rennetec.wallpapers.task.ActionTask;
 import eu.rennetec.wallpapers.task.RateTask;
 import eu.rennetec.wallpapers.task.RateWallpaperTask;
@@ -100,6 +101,8 @@ public class GIFsDetailsActivity
     private RecyclerView tagRecycler;
     private TagsAdapter tagAdapter;
     private ArrayList<String> tags;
+    // This screen's own list: a screen opened from here refills the shared one.
+    private ArrayList<Wallpaper> shownGifs;
     private final int permissionRequestCode = 102;
 
     /**
@@ -321,6 +324,7 @@ public class GIFsDetailsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        shownGifs = new ArrayList<>(AppConfig.gifs);
         setContentView(R.layout.activity_gif_details);
         // ANDROID_ID identifies this device to the server when a rating is sent.
         deviceId = Settings.Secure.getString(this.getContentResolver(),
@@ -860,6 +864,8 @@ public class GIFsDetailsActivity
         // Re-reads the global isReportEnabled each time the screen returns. The null check skips
         // this before the views are bound.
         if (reportButton != null) updateFavVisibility();
+        AppConfig.gifs.clear();
+        AppConfig.gifs.addAll(shownGifs);
         super.onResume();
     }
 

@@ -53,6 +53,7 @@ import eu.rennetec.wallpapers.callbacks.DownloadProgressCallback;
 import eu.rennetec.wallpapers.callbacks.InfoCallback;
 import eu.rennetec.wallpapers.callbacks.ItemClickListener;
 import eu.rennetec.wallpapers.callbacks.ProgressCallback;
+import eu.rennetec.wallpapers.models.Wallpaper2;
 import eu.rennetec.wallpapers.task.ActionTask;
 import eu.rennetec.wallpapers.task.RateTask;
 import eu.rennetec.wallpapers.task.RateWallpaperTask;
@@ -110,6 +111,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     LinearLayoutManager tagsLayoutManager;
     ArrayList<String> tags;
     TagsAdapter tagAdapter;
+    // This screen's own list: a screen opened from here refills the shared one.
+    ArrayList<Wallpaper2> shownWallpapers;
 
     /**
      * Submit wallpaper rating to server
@@ -641,6 +644,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        shownWallpapers = new ArrayList<>(AppConfig.wallpaperList);
         setContentView(R.layout.activity_wallpaper_details);
         @SuppressLint("HardwareIds") String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -857,6 +861,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // Report visibility is re-read on every resume, so a change to AppConfig.isReportEnabled
         // shows up when returning to this screen.
         if (reportButton != null) updateReportButton();
+        AppConfig.wallpaperList.clear();
+        AppConfig.wallpaperList.addAll(shownWallpapers);
         super.onResume();
     }
 

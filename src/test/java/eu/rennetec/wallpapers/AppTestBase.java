@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +140,8 @@ public abstract class AppTestBase {
      * Opens the details of the first wallpaper in Home's latest row, as a tap there does: Portrait
      * wallpaper 10 ("Abstract Art", tags "shapes,neon", rated 4 and 4).
      */
+    protected ActivityController<WallPaperDetailsActivity> detailsController;
+
     protected WallPaperDetailsActivity openLatest() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
@@ -148,7 +151,8 @@ public abstract class AppTestBase {
         RecyclerView row = main.findViewById(R.id.rv_home_latest);
         row.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_home_latest).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        WallPaperDetailsActivity details = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
+        detailsController = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup();
+        WallPaperDetailsActivity details = detailsController.get();
         waitFor(() -> !text(details, R.id.tv_details_resolution).isEmpty());
         return details;
     }

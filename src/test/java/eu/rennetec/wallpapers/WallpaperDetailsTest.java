@@ -22,6 +22,7 @@ import eu.rennetec.wallpapers.utils.DbHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,5 +82,27 @@ public class WallpaperDetailsTest extends AppTestBase {
         assertEquals(context.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
         assertTrue(setter.isFinishing());
         assertEquals(360, shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+    }
+
+    @Test
+    public void backFromATagSearchAndItsResultShowsThisScreensWallpapersAgain() {
+        WallPaperDetailsActivity details = openLatest();
+        ActivityController<WallPaperDetailsActivity> first = detailsController;
+        RecyclerView tags = details.findViewById(R.id.rv_tags);
+        waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
+        tap(tags, 0);
+        first.pause().stop();
+        SearchWallActivity search = Robolectric.buildActivity(SearchWallActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView results = search.findViewById(R.id.rv_wall_by_cat);
+        waitFor(() -> results.findViewHolderForAdapterPosition(0) != null);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.my_image_view).performClick();
+        assertEquals(1, AppConfig.wallpaperList.size());
+
+        first.restart().start().resume();
+        details.getWindow().getDecorView().requestLayout();
+        waitFor(() -> !details.getWindow().getDecorView().isLayoutRequested());
+        assertEquals(10, ((ViewPager) details.findViewById(R.id.vp_wall_details)).getAdapter().getCount());
+        assertEquals("10", AppConfig.wallpaperList.get(0).getId());
     }
 }
