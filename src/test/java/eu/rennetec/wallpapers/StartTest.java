@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -43,12 +45,16 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void gifsCannotBeReachedWhileTheSettingsTurnThemOff() throws Exception {
+    public void theSettingsTurnGifsOffAndTheBannerOn() throws Exception {
+        assertEquals(View.GONE, start().findViewById(R.id.ll_adView1).getVisibility());
         JSONObject data = BackendServer.loadData();
-        data.getJSONObject("settings").put("gif_on_off", "false");
+        data.getJSONObject("settings").put("gif_on_off", "false").put("banner_ad", "true");
         startBackend(data);
         MainActivity activity = start();
         assertFalse(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu()
                 .findItem(R.id.nav_gifs).isVisible());
+        LinearLayout banner = activity.findViewById(R.id.ll_adView1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(((TextView) banner.getChildAt(0)).getText().toString().endsWith("banner-test"));
     }
 }
