@@ -137,13 +137,23 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Starts the app and waits until Home shows what the backend gave.
+     */
+    protected MainActivity startHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.ll_main_home) != null
+                && main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /**
      * Opens the details of the first wallpaper in Home's latest row, as a tap there does: Portrait
      * wallpaper 10 ("Abstract Art", tags "shapes,neon", rated 4 and 4).
      */
     protected ActivityController<WallPaperDetailsActivity> detailsController;
 
     protected WallPaperDetailsActivity openLatest() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startHome();
         waitFor(() -> {
             RecyclerView row = main.findViewById(R.id.rv_home_latest);
             return row != null && row.findViewHolderForAdapterPosition(0) != null;
@@ -182,8 +192,7 @@ public abstract class AppTestBase {
      * Opens the first GIF of the GIFs screen's latest tab as a tap there does: GIF 8, unrated.
      */
     protected GIFsDetailsActivity openLatestGif() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ll_main_home) != null);
+        MainActivity main = startHome();
         ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.nav_gifs);
         waitFor(() -> {

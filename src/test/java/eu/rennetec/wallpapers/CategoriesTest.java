@@ -28,7 +28,7 @@ public class CategoriesTest extends ListsTestBase {
 
     @Test
     public void categoriesAreListedAndATapOpensThatCategorysWallpapers() {
-        MainActivity a = home();
+        MainActivity a = startHome();
         RecyclerView rv = categories(a);
         assertEquals("Nature,City,Abstract Art", texts(rv, R.id.tv_cat_title));
         tap(rv, 1);
@@ -40,7 +40,7 @@ public class CategoriesTest extends ListsTestBase {
 
     @Test
     public void theSearchBoxFiltersCategoriesByNameAndATapOpensTheOneFound() {
-        MainActivity a = home();
+        MainActivity a = startHome();
         RecyclerView rv = categories(a);
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -52,7 +51,7 @@ public class FavouritesFilterTest extends AppTestBase {
                 new String[]{"6", "cat,funny"})) {
             db.addFavourite(new Wallpaper(g[0], "", "10", "0", "0", "", g[1]));
         }
-        MainActivity main = SearchTest.home(this);
+        MainActivity main = startHome();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_favourites);
         waitFor(() -> main.findViewById(R.id.container_fav) != null);
         ViewPager pager = main.findViewById(R.id.container_fav);

@@ -15,7 +15,6 @@ import eu.rennetec.wallpapers.fragments.WallpapersFragment;
 import eu.rennetec.wallpapers.utils.DbHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FavouritesTest extends AppTestBase {
 
@@ -25,7 +24,7 @@ public class FavouritesTest extends AppTestBase {
 
     @Test
     public void likedWallpapersAndGifsAreListedApartInFavourites() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startHome();
         waitFor(() -> {
             RecyclerView row = main.findViewById(R.id.rv_home_latest);
             return row != null && row.findViewHolderForAdapterPosition(2) != null;

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class GifsTest extends AppTestBase {
 
     private ViewPager showGifs(boolean offline) {
-        MainActivity main = SearchTest.home(this);
+        MainActivity main = startHome();
         if (offline) {
             goOffline();
         }

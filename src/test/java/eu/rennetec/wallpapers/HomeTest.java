@@ -44,7 +44,7 @@ public class HomeTest extends ListsTestBase {
         db.addToRecent(wall("14", "Square"));
         db.addToRecent(wall("1", "Portrait"));
         db.addToRecent(wall("16", "Square"));
-        MainActivity a = home();
+        MainActivity a = startHome();
         assertEquals(1, featured(a));
         assertEquals("16,15,14", row(a, R.id.rv_home_latest));
         assertEquals("15,14,16", row(a, R.id.rv_home_popular));
@@ -82,7 +82,7 @@ public class HomeTest extends ListsTestBase {
             JSONObject data = BackendServer.loadData();
             data.getJSONObject("settings").put("portrait", c[0]).put("landscape", c[1]).put("square", c[2]);
             startBackend(data);
-            MainActivity a = home();
+            MainActivity a = startHome();
             String[] types = c[3].split(",");
             assertEquals(types.length == 1 ? View.GONE : View.VISIBLE, a.findViewById(R.id.fab_wallType).getVisibility());
             for (int i = 0; i < types.length; i++) {
@@ -92,12 +92,12 @@ public class HomeTest extends ListsTestBase {
                 assertEquals(types[i], new SettingsHelper(context).getWallType());
             }
         }
-        assertEquals("13,12,11", ids(home().findViewById(R.id.rv_home_latest), R.id.iv_home_latest));
+        assertEquals("13,12,11", ids(startHome().findViewById(R.id.rv_home_latest), R.id.iv_home_latest));
     }
 
     @Test
     public void offlineTheScreensShowWhatWasCachedOnline() throws Exception {
-        MainActivity a = home();
+        MainActivity a = startHome();
         nav(a, R.id.nav_categories);
         RecyclerView cats = list(shown(a, "Categories"), R.id.rv_cat);
         waitFor(() -> count(cats) == 3);
@@ -108,7 +108,7 @@ public class HomeTest extends ListsTestBase {
         startBackend(data);
         goOffline();
 
-        MainActivity b = home();
+        MainActivity b = startHome();
         assertEquals(3, featured(b));
         assertEquals("10,9,8,7,6,5,4,3,2,1", row(b, R.id.rv_home_latest));
         assertEquals("5,3,8,1,10,2,7,9,4,6", row(b, R.id.rv_home_popular));

@@ -18,7 +18,6 @@ import eu.rennetec.wallpapers.models.Wallpaper2;
 import eu.rennetec.wallpapers.utils.AppConfig;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,13 +25,6 @@ import java.util.List;
 
 /** Drives the list screens as the app joins them; shared by the list tests. */
 abstract class ListsTestBase extends AppTestBase {
-
-    MainActivity home() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> a.findViewById(R.id.ll_main_home) != null
-                && a.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        return a;
-    }
 
     void nav(MainActivity a, int item) {
         ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);

@@ -35,20 +35,13 @@ public class SearchTest extends AppTestBase {
                 .collect(Collectors.joining(","));
     }
 
-    static MainActivity home(AppTestBase test) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        test.waitFor(() -> main.findViewById(R.id.ll_main_home) != null
-                && main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        return main;
-    }
-
     static SearchView searchBox(MainActivity main) {
         return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
     }
 
     @Test
     public void homeSearchFindsWallpapersOfTheChosenColourAndATapOpensThatOne() {
-        MainActivity main = home(this);
+        MainActivity main = startHome();
         searchBox(main).setQuery("sea", true);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchWallActivity.class.getName(), started.getComponent().getClassName());
@@ -70,7 +63,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void gifSearchFindsGifsByTagAndATapOpensTheGifDetails() {
-        MainActivity main = home(this);
+        MainActivity main = startHome();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_gifs);
         waitFor(() -> "GIFs".equals(main.getSupportActionBar().getTitle().toString()));
         searchBox(main).setQuery("in", true);

@@ -17,20 +17,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-    private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(R.id.ll_main_home) != null
-                && activity.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     @Test
     public void startShowsHomeAndTheScreensAreReachedAndLeft() {
-        MainActivity activity = start();
+        MainActivity activity = startHome();
         assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.infinitViewPager)).getAdapter().getCount());
         assertEquals(10, ((RecyclerView) activity.findViewById(R.id.rv_home_latest)).getAdapter().getItemCount());
@@ -46,11 +38,11 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void theSettingsTurnGifsOffAndTheBannerOn() throws Exception {
-        assertEquals(View.GONE, start().findViewById(R.id.ll_adView1).getVisibility());
+        assertEquals(View.GONE, startHome().findViewById(R.id.ll_adView1).getVisibility());
         JSONObject data = BackendServer.loadData();
         data.getJSONObject("settings").put("gif_on_off", "false").put("banner_ad", "true");
         startBackend(data);
-        MainActivity activity = start();
+        MainActivity activity = startHome();
         assertFalse(((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu()
                 .findItem(R.id.nav_gifs).isVisible());
         LinearLayout banner = activity.findViewById(R.id.ll_adView1);

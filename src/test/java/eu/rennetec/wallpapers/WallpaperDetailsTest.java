@@ -9,7 +9,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 

@@ -38,7 +38,7 @@ public class WallpaperListsTest extends ListsTestBase {
 
     @Test
     public void aCategoryPagesItsWallpapersOfTheSavedTypeUntilAnEmptyPage() throws Exception {
-        MainActivity a = home();
+        MainActivity a = startHome();
         tap(a.findViewById(R.id.rv_home_cat), 0);
         Fragment f = shown(a, "Nature");
         assertEquals("Nature", title(a));
@@ -57,7 +57,7 @@ public class WallpaperListsTest extends ListsTestBase {
 
     @Test
     public void theListsShowLatestMostViewedMostRatedAndRecent() {
-        MainActivity a = home();
+        MainActivity a = startHome();
         String[] expected = {"10,9,8,7,6,5,4,3,2,1", "5,3,8,1,10,2,7,9,4,6", "3,8,1,7,10,2,5,6,9,4"};
         for (int pos = 0; pos < 3; pos++) {
             assertEquals(expected[pos], ids(loaded(open(a, wallList(pos), "list" + pos), R.id.rv_wall, 11), R.id.my_image_view));
@@ -71,7 +71,7 @@ public class WallpaperListsTest extends ListsTestBase {
 
     @Test
     public void chosenColoursFilterByAnyOfTheirIds() throws Exception {
-        MainActivity a = home();
+        MainActivity a = startHome();
         Fragment cat = open(a, byCat("1", "Nature"), "Nature");
         RecyclerView rv = loaded(cat, R.id.rv_wall_by_cat, 8);
         assertEquals("7,6,5,4,3,1", filter(cat, rv, 2, 0));
@@ -85,7 +85,7 @@ public class WallpaperListsTest extends ListsTestBase {
     @Test
     public void anUnauthorisedAnswerShowsTheErrorOnEveryListScreen() throws Exception {
         startBackend(closedApi());
-        MainActivity a = home();
+        MainActivity a = startHome();
         String error = context.getString(R.string.error_unauth_access);
         Runnable[] screens = {() -> nav(a, R.id.nav_categories), () -> open(a, byCat("1", "Nature"), "Nature"),
                 () -> open(a, wallList(0), "Latest")};
