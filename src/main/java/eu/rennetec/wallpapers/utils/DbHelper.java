@@ -124,7 +124,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public boolean isFavourite(String id) {
-        return count(WALLPAPERS, "list = 'fav' AND id = ?", id);
+        return exists(WALLPAPERS, "list = 'fav' AND id = ?", id);
     }
 
     public void updateWallpaper(String id, String views, String downloads, String resolution, String size) {
@@ -158,7 +158,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public boolean checkFavourite(String id) {
-        return count(GIFS, "id = ?", id);
+        return exists(GIFS, "id = ?", id);
     }
 
     /**
@@ -225,7 +225,7 @@ public class DbHelper extends SQLiteOpenHelper {
         getWritableDatabase().delete(COLORS, null, null);
     }
 
-    private boolean count(String table, String where, String id) {
+    private boolean exists(String table, String where, String id) {
         try (Cursor c = getReadableDatabase().query(table, new String[]{"id"}, where, new String[]{id}, null, null, null)) {
             return c.getCount() > 0;
         }
