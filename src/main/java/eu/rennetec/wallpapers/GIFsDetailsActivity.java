@@ -113,6 +113,7 @@ public class GIFsDetailsActivity
     private void rateGif(final String val) {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getResources().getString(R.string.loading));
+        final int page = viewPager.getCurrentItem();
         RateWallpaperTask downloadTask = new RateWallpaperTask(new DownloadProgressCallback() {
             @Override
             public void onStart() {
@@ -124,11 +125,11 @@ public class GIFsDetailsActivity
                 if (method_name.equals("true")) {
                     helper.showMessage(rootLayout, result);
                     if (!result.contains("already")) {
-                        // The current page is read when the response arrives, not when the request
-                        // was built.
-                        AppConfig.gifs.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
-                        AppConfig.gifs.get(viewPager.getCurrentItem()).setRating(String.valueOf(rating));
-                        ratingBar.setRating(rating);
+                        // The rating is kept on the page it was sent for, even if the user has
+                        // paged away since.
+                        AppConfig.gifs.get(page).setUserRating(String.valueOf(rating));
+                        AppConfig.gifs.get(page).setRating(String.valueOf(rating));
+                        if (page == viewPager.getCurrentItem()) ratingBar.setRating(rating);
                     }
                 } else {
                     helper.showMessage(rootLayout, getResources().getString(R.string.server_no_conn));
@@ -554,9 +555,11 @@ public class GIFsDetailsActivity
                 // Only the file name decides whether a download is skipped, so gifs with the same
                 // name share one local file.
                 if (!file.exists()) {
+                    InputStream is = null;
+                    HttpURLConnection urlConnection = null;
+                    FileOutputStream fos = null;
+                    boolean saved = false;
                     try {
-                        InputStream is;
-                        HttpURLConnection urlConnection;
                         if (AppConfig.serverUrl.contains("https://")) {
                             urlConnection = (HttpsURLConnection) url.openConnection();
                             urlConnection.setDoInput(true);
@@ -568,7 +571,7 @@ public class GIFsDetailsActivity
                             urlConnection.connect();
                             is = urlConnection.getInputStream();
                         }
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         byte[] buffer = new byte[buff_len];
                         int read;
                         while ((read = is.read(buffer)) != -1) {
@@ -582,6 +585,7 @@ public class GIFsDetailsActivity
                         }
                         fos.flush();
                         fos.close();
+                        saved = true;
                         // Only saved files go to the media scanner so they show up in gallery
                         // apps; shared copies are not scanned.
                         if (action.equals("save"))
@@ -594,6 +598,16 @@ public class GIFsDetailsActivity
                     } catch (Exception e) {
                         e.printStackTrace();
                         return "0";
+                    } finally {
+                        // A download that failed or was cancelled leaves no partial file behind.
+                        try {
+                            if (fos != null) fos.close();
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (urlConnection != null) urlConnection.disconnect();
+                        if (!saved) file.delete();
                     }
                     return "1";
                 } else {
@@ -674,6 +688,8 @@ public class GIFsDetailsActivity
         String totalDownloads = "";
         String action = "";
         String resolution = "", size = "";
+        // Set once the details are read, so a failed fetch leaves the gif as it was.
+        boolean fetched;
         int position;
         RequestBody request;
 
@@ -685,8 +701,7 @@ public class GIFsDetailsActivity
 
         /**
          * Reads the "HD_WALLPAPER" array. If it holds several entries, the last one wins. If the
-         * request or parsing fails, the fields keep their "" defaults and the index is still
-         * returned, so applyDetails runs anyway.
+         * request or parsing fails, fetched stays false and applyDetails changes nothing.
          */
         protected String fetchDetails(String... strings) {
             String result = HttpHelper.request(AppConfig.serverUrl, request);
@@ -698,6 +713,7 @@ public class GIFsDetailsActivity
                     totalDownloads = objJson.getString("total_download");
                     resolution = objJson.getString("resolution");
                     size = objJson.getString("size");
+                    fetched = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -712,8 +728,9 @@ public class GIFsDetailsActivity
         protected void applyDetails(String posi) {
             super.onPostExecute(posi);
             final int index = Integer.parseInt(posi);
+            if (!fetched) return;
             AppConfig.gifs.get(index).setDownloads(totalDownloads);
-            showDownloads(totalDownloads);
+            if (position == viewPager.getCurrentItem()) showDownloads(totalDownloads);
             if (!action.equals("download")) {
                 int views = Integer.parseInt(AppConfig.gifs.get(index).getViews());
                 AppConfig.gifs.get(index).setViews("" + (views + 1));

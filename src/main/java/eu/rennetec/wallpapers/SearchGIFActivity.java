@@ -57,6 +57,7 @@ public class SearchGIFActivity extends AppCompatActivity
         @Override public boolean onQueryTextSubmit(String query)
         {
             AppConfig.searchQuery = query;
+            getSupportActionBar().setTitle(query);
             loadGifs();
             return true;
         }
@@ -77,6 +78,8 @@ public class SearchGIFActivity extends AppCompatActivity
         if (displayHelper.isOnline())
         {
             // Only spaces in the query are turned into %20 before it goes into the URL.
+            // A search still running is cancelled, so its results are not mixed into these.
+            if (loadTask != null) loadTask.cancel(true);
             loadTask = new GifTask(new WallListCallback()
             {
                 @Override public void onStart()

@@ -2,6 +2,7 @@ package eu.rennetec.wallpapers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,6 +65,7 @@ public class SearchWallActivity extends AppCompatActivity
     ArrayList<ColorItem> colorItems;
     ColorsAdapter colorAdapter;
     String selectedColor = "";
+    AsyncTask searchTask;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
     {
@@ -73,6 +75,7 @@ public class SearchWallActivity extends AppCompatActivity
             // selectedColor is kept, so a new query stays filtered by the last applied colors.
             // Returning true marks the submit as handled.
             AppConfig.searchQuery = query;
+            getSupportActionBar().setTitle(query);
             loadWalls();
             return true;
         }
@@ -92,7 +95,9 @@ public class SearchWallActivity extends AppCompatActivity
     {
         if (displayHelper.isOnline())
         {
-            new CategoryWallpaperTask(new WallpaperDetailsCallback()
+            // A search still running is cancelled, so its results are not mixed into these.
+            if (searchTask != null) searchTask.cancel(true);
+            searchTask = new CategoryWallpaperTask(new WallpaperDetailsCallback()
             {
                 @Override public void onStart()
                 {

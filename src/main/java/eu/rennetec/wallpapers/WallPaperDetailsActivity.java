@@ -70,6 +70,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,6 +122,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         RateWallpaperTask actionTask;
         final ProgressDialog progressDialog = new ProgressDialog(WallPaperDetailsActivity.this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
+        // The rating is kept on the page it was sent for, even if the user has paged away since.
+        final int page = pager.getCurrentItem();
         DownloadProgressCallback sliderProgressCallback = new DownloadProgressCallback() {
             @Override
             public void onStart() {
@@ -134,15 +137,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 if (s.equals("true")) {
                     uiHelper.showMessage(rootLayout, s1);
                     if (!s1.contains("already")) {
-                        AppConfig.wallpaperList.get(pager.getCurrentItem())
+                        AppConfig.wallpaperList.get(page)
                                 .setAverageRate(String.valueOf(v));
                         // The total rate count is bumped locally by one, e.g. "7" becomes "8".
                         // getTotalRate must hold an integer string, or parseInt throws.
-                        AppConfig.wallpaperList.get(pager.getCurrentItem())
-                                .setTotalRate(String.valueOf(Integer.parseInt(AppConfig.wallpaperList.get(pager.getCurrentItem()).getTotalRate()) + 1));
-                        AppConfig.wallpaperList.get(pager.getCurrentItem())
+                        AppConfig.wallpaperList.get(page)
+                                .setTotalRate(String.valueOf(Integer.parseInt(AppConfig.wallpaperList.get(page).getTotalRate()) + 1));
+                        AppConfig.wallpaperList.get(page)
                                 .setUserRating(String.valueOf(rating));
-                        wallRatingBar.setRating(v);
+                        if (page == pager.getCurrentItem()) wallRatingBar.setRating(v);
                     }
                 } else {
                     uiHelper.showMessage(rootLayout, getResources().getString(R.string.server_no_conn));
@@ -308,6 +311,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String action;
         File targetFile;
         private ProgressDialog progressDialog;
+        // What this download opened, closed when it ends; saved once the whole file is written.
+        InputStream input;
+        FileOutputStream output;
+        boolean saved;
 
         WallPaperDownloadTask(String action) {
             this.action = action;
@@ -343,7 +350,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // An existing file is never downloaded again. The result codes are "1" for a fresh
                 // download, "2" for a file already on disk and "0" for any exception.
                 if (!targetFile.exists()) {
-                    InputStream input;
                     if (AppConfig.serverUrl.contains("https://")) {
                         HttpsURLConnection mHTTPCon = (HttpsURLConnection) fileUrl.openConnection();
                         mHTTPCon.setDoInput(true);
@@ -355,7 +361,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         mHTTPCon.connect();
                         input = mHTTPCon.getInputStream();
                     }
-                    FileOutputStream output = new FileOutputStream(targetFile);
+                    output = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[4096];
                     int bytesRead;
                     while ((bytesRead = input.read(buffer)) != -1) {
@@ -368,6 +374,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     }
                     output.flush();
                     output.close();
+                    saved = true;
                     result = "1";
                     // Only saved images are handed to the media scanner, so only they appear in
                     // gallery apps. Shared and set-as files stay in the same folder unscanned.
@@ -384,6 +391,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "0";
+            } finally {
+                // A download that failed or was cancelled leaves no partial file behind.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (output != null && !saved) targetFile.delete();
             }
             return result;
         }
@@ -770,7 +786,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         setAsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                uiHelper.handleItemClick(0, "set");
+                if (checkStoragePermission()) uiHelper.handleItemClick(0, "set");
             }
         });
 
@@ -879,6 +895,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         String totalDownloads = "";
         String resolution = "";
         String fileSize = "";
+        // Set once the stats are read, so a failed request overwrites nothing.
+        boolean fetched;
         int position;
         RequestBody request;
 
@@ -897,13 +915,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 JSONObject jsonObject2 = new JSONObject(response);
                 JSONArray jsonArray = jsonObject2.getJSONArray("HD_WALLPAPER");
                 // If the array has several entries, the last entry's values win. If the request or
-                // parsing fails, the fields stay "" and those empty values are still written to
-                // the list and the database.
+                // parsing fails, fetched stays false and onPostExecute changes nothing.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     totalDownloads = jsonObject.getString("total_download");
                     resolution = jsonObject.getString("resolution");
                     fileSize = jsonObject.getString("size");
+                    fetched = true;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -917,9 +935,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // The position is sent through the String result and parsed back here. It is the page
             // this request was made for, which may no longer be the current page.
             int pos = Integer.parseInt(s);
+            if (!fetched) return;
             AppConfig.wallpaperList.get(pos).setTotalDownloads(totalDownloads);
-            showDownloads(totalDownloads);
-            downloadsText.setText(totalDownloads);
+            if (position == pager.getCurrentItem()) showDownloads(totalDownloads);
             // Every stats fetch except the one started by a download counts as one local view.
             // Example: "41" becomes "42". getTotalViews must hold an integer string, or parseInt
             // throws.

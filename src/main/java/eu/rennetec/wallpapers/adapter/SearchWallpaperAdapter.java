@@ -116,6 +116,9 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter {
         imageViewHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
+                // Until the changed list is laid out the item has no position; the tap is
+                // dropped, and binding it again shows the stored state.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 favorites.addFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((SearchImageViewHolder) holder).rootLayout,
                         context.getString(R.string.added_to_fav));
@@ -123,6 +126,9 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter {
 
             @Override
             public void unLiked(LikeButton likeButton) {
+                // Until the changed list is laid out the item has no position; the tap is
+                // dropped, and binding it again shows the stored state.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 favorites.removeFavourite(wallpapers.get(holder.getAdapterPosition()).getId());
                 imageUtils.showMessage(((SearchImageViewHolder) holder).rootLayout,
                         context.getString(R.string.removed_from_fav));

@@ -43,6 +43,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     private ConnectionHelper imageUtils;
     private DbHelper favorites;
     private String baseUrl;
+    private ProgressViewHolder footer;
+    private boolean progressHidden;
 
     private ArrayList<String> items = new ArrayList<>();
 
@@ -133,7 +135,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
             // Listeners are set again on every bind because holders are recycled. They read
             // getAdapterPosition when clicked, not the position they were bound at. Any exception
-            // from the lookup or the database is printed and swallowed.
+            // from the lookup or the database is printed, and the button set back.
             imageViewHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
@@ -143,6 +145,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                                 context.getString(R.string.added_to_fav));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        likeButton.setLiked(false);
                     }
                 }
 
@@ -155,6 +158,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                                 context.getString(R.string.removed_from_fav));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        likeButton.setLiked(true);
                     }
                 }
             });
@@ -166,9 +170,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
+            footer = (ProgressViewHolder) holder;
             // A count of 1 means the list is empty, so the footer spinner is hidden.
             if (getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                footer.progressBar.setVisibility(View.GONE);
+            }
+            if (progressHidden) {
+                footer.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -179,11 +187,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * progressBar is static, so this acts on the bar of the most recently created
-     * ProgressViewHolder. It is null until one exists.
+     * Acts on the bar of this adapter's footer; a footer bound later is hidden as well.
      */
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        progressHidden = true;
+        if (footer != null) footer.progressBar.setVisibility(View.GONE);
     }
 
     public boolean isFooterPosition(int position) {
@@ -210,9 +218,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Shared by every ProgressViewHolder instance; each constructor overwrites it.
+         * Each footer has its own bar.
          */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);

@@ -96,6 +96,9 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
         ((WallpaperHolder) holder).likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
+                // Until the changed list is laid out the item has no position; the tap is
+                // dropped, and binding it again shows the stored state.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 favourites.addFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((WallpaperHolder)holder).root,
                         context.getString(R.string.added_to_fav));
@@ -103,6 +106,9 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
 
             @Override
             public void unLiked(LikeButton likeButton) {
+                // Until the changed list is laid out the item has no position; the tap is
+                // dropped, and binding it again shows the stored state.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 favourites.removeFavourite(wallpapers.get(holder.getAdapterPosition()));
                 imageUtils.showMessage(((WallpaperHolder)holder).root,
                         context.getString(R.string.removed_from_fav));

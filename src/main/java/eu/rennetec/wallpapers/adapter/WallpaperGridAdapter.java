@@ -37,6 +37,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
     private DbHelper favourites;
     private PositionClickListener clickListener;
     private ConnectionHelper imageUtils;
+    private ProgressHolder footer;
+    private boolean progressHidden;
 
     /**
      * The two values only need to differ; getItemViewType picks between them.
@@ -126,10 +128,14 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
             });
         }
         else{
+            footer = (ProgressHolder) holder;
             // A count of 1 means only the footer is present and there are no wallpapers, so the
             // spinner is hidden.
             if(getItemCount() == 1){
-                ProgressHolder.progressBar.setVisibility(View.GONE);
+                footer.progressBar.setVisibility(View.GONE);
+            }
+            if(progressHidden){
+                footer.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -140,8 +146,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
     }
 
     public void hideProgress(){
-        // The field is static, so this hides the bar of the footer holder created most recently.
-        ProgressHolder.progressBar.setVisibility(View.GONE);
+        // Hides the bar of this adapter's footer; a footer bound later is hidden as well.
+        progressHidden = true;
+        if(footer != null) footer.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -173,12 +180,11 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * The class is static nested so progressBar can be a class field. Each new holder overwrites
-     * that one shared field.
+     * Each footer holder has its own bar.
      */
     private static class ProgressHolder extends RecyclerView.ViewHolder {
 
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressHolder(View v) {
             super(v);

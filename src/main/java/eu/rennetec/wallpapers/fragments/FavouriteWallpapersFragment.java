@@ -233,6 +233,8 @@ public class FavouriteWallpapersFragment extends Fragment {
         // Replaces the list created earlier. Every listener reads the field when it runs, so all
         // of them see this list.
         favourites = new ArrayList<>();
+        // A view created again gets an adapter of its own over this list.
+        adapter = null;
 
         // Progress Bar
         ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.pb_wall);

@@ -136,6 +136,8 @@ public class GifsListFragment extends androidx.fragment.app.Fragment {
         } else {
             // Offline, the cached list replaces gifs in one step and paging stops.
             gifs = dbHelper.getGifs();
+            // A new list needs a new adapter, even when this load was for a further page.
+            loadingMore = false;
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

@@ -2,6 +2,7 @@ package eu.rennetec.wallpapers.fragments;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -98,6 +99,7 @@ public class HomeFragment extends Fragment {
     private FloatingActionButton fabWallType;
     private Boolean singleWallType = false;
     private ShowcaseView showcase;
+    private AsyncTask homeTask;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -430,7 +432,9 @@ public class HomeFragment extends Fragment {
      */
     private void loadHomeData() {
         if (helper.isOnline()) {
-            new HomeLoadTask(getActivity(), new HomeDataCallback() {
+            // A load still running is cancelled, so its results are not added to these.
+            if (homeTask != null) homeTask.cancel(true);
+            homeTask = new HomeLoadTask(getActivity(), new HomeDataCallback() {
                 @Override
                 public void onStart() {
                     // Lists are cleared in place rather than replaced, so the existing adapters
@@ -477,7 +481,7 @@ public class HomeFragment extends Fragment {
             recentList = db.getRecentWallpapers(prefs.getWallType(), "", "10");
             featuredList = db.getWallpapers("featured", "", prefs.getWallType(), "");
             latestList = db.getWallpapers("latest", "", prefs.getWallType(), "");
-            popularList = db.getWallpapers("latest", "views", prefs.getWallType(), "");
+            popularList = db.getWallpapers("popular", "views", prefs.getWallType(), "");
             catList = db.getCategories();
             setupRecyclers();
         }
@@ -788,5 +792,14 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The database opened with the view is closed with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 }

@@ -265,6 +265,8 @@ public class WallByCatFragment extends Fragment {
             catTask.execute();
         } else {
             wallpapers = wallDatabase.getWallpapers(categoryId, orientation, colorFilter);
+            // A new list needs a new adapter, even when this load was for a further page.
+            loadingMore = false;
             setupAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -337,5 +339,14 @@ public class WallByCatFragment extends Fragment {
             wallRecycler.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The database opened with the view is closed with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        wallDatabase.close();
     }
 }

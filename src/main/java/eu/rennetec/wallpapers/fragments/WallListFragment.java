@@ -184,6 +184,8 @@ public class WallListFragment extends androidx.fragment.app.Fragment {
                 // end-of-list state.
                 return;
             } else {
+                // A new list needs a new adapter, even when this load was for a further page.
+                loadingMore = false;
                 switch (position) {
                     case 0:
                         // Offline, the list object is replaced rather than filled, and

@@ -114,8 +114,8 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
                 String type = wobj.getString("wallpaper_type");
                 String clrs = wobj.getString("wall_colors");
                 Wallpaper2 wallpaper2 = new Wallpaper2(id, cid, name, image, thumb, clrs, views, download, rate, "", tag, type);
-                // popular wallpapers are cached under the "latest" key
-                dbHelper.insertWallpaper(wallpaper2, "latest");
+                // popular wallpapers are cached under a key of their own
+                dbHelper.insertWallpaper(wallpaper2, "popular");
                 popularWallpapers.add(wallpaper2);
             }
 
@@ -171,9 +171,9 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected void onPreExecute() {
         // Clearing runs on the main thread before the background load, so cached rows are gone
-        // even if the request later fails. Popular items are also stored under "latest", so they
-        // are cleared here too.
+        // even if the request later fails.
         dbHelper.clearCategory("latest");
+        dbHelper.clearCategory("popular");
         dbHelper.clearCategory("featured");
         dbHelper.clearColors();
         listener.onStart();

@@ -53,7 +53,7 @@ public class RateTask extends AsyncTask<String, Integer, Boolean> {
                 JSONObject objJson = array.getJSONObject(i);
                 // Each element overwrites rate, so only the last one counts. An empty array leaves
                 // "0".
-                rate = objJson.getString("total_rate");
+                rate = String.valueOf(Float.parseFloat(objJson.getString("total_rate")));
             }
 
             return true;
@@ -67,8 +67,8 @@ public class RateTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected void deliverRate(Boolean result) {
-        // Parsing happens on the UI thread, so a non-numeric total_rate throws here. The result is
-        // passed as "true" or "false".
+        // rate is a number: a total_rate that is not one made loadRate fail. The result is passed
+        // as "true" or "false".
         listener.onProgress(String.valueOf(result), "", Float.parseFloat(rate));
         super.onPostExecute(result);
 

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * The local store. Wallpapers are kept in one table under a list name: "featured", "latest" (the
- * home's latest and popular rows and the latest pages), "catlist" (a category's pages), "recent"
- * (the history) and "fav" (favourites). Favourite GIFs have a table of their own, so a GIF and a
+ * home's latest row and the latest pages), "popular" (the home's popular row), "catlist" (a
+ * category's pages), "recent" (the history) and "fav" (favourites). Favourite GIFs have a table of their own, so a GIF and a
  * wallpaper with the same id never mix. Categories and colours are cached for offline use.
  */
 public class DbHelper extends SQLiteOpenHelper {
