@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,9 +38,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
 /**
  * Runs each test against a fresh backend stand-in on a free port of this machine, with the app's
@@ -51,6 +61,7 @@ public abstract class AppTestBase {
     protected BackendServer server;
     protected Context context;
     private final List<Activity> activities = new ArrayList<>();
+    private final List<ServerSocket> plainServers = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -109,6 +120,77 @@ public abstract class AppTestBase {
             }
         }
         server.stop();
+        for (ServerSocket socket : plainServers) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * A plain server on this machine that answers every request with body in one chunk; while cut
+     * is set, each answer stops halfway, as a dropped connection does. Its address.
+     */
+    protected String serve(byte[] body, AtomicBoolean cut) throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        plainServers.add(socket);
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), ISO_8859_1));
+                    int length = 0;
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:")) {
+                            length = Integer.parseInt(line.substring(15).trim());
+                        }
+                    }
+                    in.skip(length);
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+                            + Integer.toHexString(body.length) + "\r\n").getBytes(ISO_8859_1));
+                    boolean half = cut.get();
+                    out.write(body, 0, half ? body.length / 2 : body.length);
+                    if (!half) {
+                        out.write("\r\n0\r\n\r\n".getBytes(ISO_8859_1));
+                    }
+                    out.flush();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://localhost:" + socket.getLocalPort() + "/";
+    }
+
+    /**
+     * Waits until the tasks started so far have finished and their results are delivered.
+     */
+    protected void waitForTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, and none after it.
+     */
+    protected void stepUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.yield();
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     /**

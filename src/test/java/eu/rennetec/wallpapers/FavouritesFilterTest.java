@@ -25,13 +25,19 @@ import java.util.List;
 
 public class FavouritesFilterTest extends AppTestBase {
 
-    /** Types the query into the screen's search box and taps the filtered result at pos. */
+    /**
+     * Types the query into the screen's search box and taps the filtered result at pos; a like
+     * tapped as the results come in, before they are laid out, is let go.
+     */
     private Intent filterAndTap(MainActivity main, RecyclerView rv, String query, int shown, int pos) {
         MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
         item.expandActionView();
         SearchView box = (SearchView) item.getActionView();
         box.setQuery(query, false);
-        waitFor(() -> rv.getAdapter().getItemCount() == shown);
+        stepUntil(() -> rv.getAdapter().getItemCount() == shown);
+        rv.getChildAt(0).findViewById(R.id.button_wall_fav).performClick();
+        DbHelper db = new DbHelper(context);
+        assertEquals(6, db.getWallpapers("fav", "", "Portrait", "").size() + db.getGifs().size());
         waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.my_image_view).performClick();
         box.setQuery("", false);

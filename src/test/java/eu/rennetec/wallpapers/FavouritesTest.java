@@ -56,6 +56,9 @@ public class FavouritesTest extends AppTestBase {
         waitFor(() -> favourites.getChildFragmentManager().getFragments().size() == 2);
         for (Fragment page : favourites.getChildFragmentManager().getFragments()) {
             if (page instanceof FavouriteWallpapersFragment) {
+                // a view made again lists the favourite as well
+                page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+                page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
                 assertEquals(1, list(page).getAdapter().getItemCount());
                 assertEquals("8", ((eu.rennetec.wallpapers.adapter.SearchWallpaperAdapter)
                         ((jp.wasabeef.recyclerview.adapters.AnimationAdapter) list(page).getAdapter()).getWrappedAdapter()).getTitle(0));

@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GifDetailsTest extends AppTestBase {
     private GIFsDetailsActivity open() {
@@ -73,6 +75,38 @@ public class GifDetailsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aDownloadCutOffHalfwayLeavesNoFileSoTheNextTapSavesTheWholeGif() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] gif = new byte[40000];
+        Arrays.fill(gif, (byte) 7);
+        AtomicBoolean cut = new AtomicBoolean(true);
+        AppConfig.gifs.add(new Wallpaper("2", serve(gif, cut) + "images/cut.gif", "1500", "1", "4.0", "", "fire,warm"));
+        GIFsDetailsActivity details = Robolectric.buildActivity(GIFsDetailsActivity.class,
+                new Intent(context, GIFsDetailsActivity.class).putExtra("pos", 0)).setup().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "Wallpapers/GIFs/cut.gif");
+
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> snackbar(details).equals(context.getString(R.string.please_try_again)));
+        assertFalse(file.exists());
+        cut.set(false);
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> file.length() == gif.length);
+    }
+
+    @Test
+    public void aDetailsAnswerWithoutTheGifKeepsItsCountsAndSizes() throws Exception {
+        Wallpaper gif = new Wallpaper("2", AppConfig.serverUrl + "images/gif2.gif", "1500", "1", "4.0", "320X240", "fire,warm");
+        gif.setDownloads("209");
+        gif.setSize("495 B");
+        AppConfig.gifs.add(gif);
+        AppConfig.serverUrl = serve("{}".getBytes(), new AtomicBoolean());
+        Robolectric.buildActivity(GIFsDetailsActivity.class, new Intent(context, GIFsDetailsActivity.class)).setup();
+        waitForTasks();
+        assertEquals("1500 209 320X240 495 B", gif.getViews() + " " + gif.getDownloads() + " " + gif.getResolution()
+                + " " + gif.getSize());
     }
 
     @Test

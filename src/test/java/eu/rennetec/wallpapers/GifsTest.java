@@ -56,11 +56,35 @@ public class GifsTest extends AppTestBase {
 
     @Test
     public void offlineGifListsShowTheSavedGifs() {
-        DbHelper db = new DbHelper(context);
-        db.addFavourite(new Wallpaper("6", AppConfig.serverUrl + "images/gif6.gif", "4100", "3", "4.7", "", "cat,funny"));
-        db.addFavourite(new Wallpaper("2", AppConfig.serverUrl + "images/gif2.gif", "1500", "1", "4.0", "", "fire,warm"));
+        saveTwoGifs();
         ViewPager pager = showGifs(true);
         showTab(pager, 0, 2);
         assertEquals("6,2", ids(AppConfig.gifs));
+    }
+
+    @Test
+    public void goingOfflineBeforeTheNextPageShowsTheSavedGifsAndATapOpensTheOneShown() {
+        saveTwoGifs();
+        MainActivity main = startHome();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_gifs);
+        // the first page (6 GIFs) is in, and the next is asked for offline
+        stepUntil(() -> latestGifs(main) != null && latestGifs(main).getAdapter() != null);
+        goOffline();
+        RecyclerView rv = latestGifs(main);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.my_image_view).performClick();
+        assertEquals("6,2", ids(AppConfig.gifs));
+    }
+
+    private RecyclerView latestGifs(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.container_gifs);
+        return pager == null || pager.getChildCount() == 0 ? null : pager.getChildAt(0).findViewById(R.id.rv_wall);
+    }
+
+    private void saveTwoGifs() {
+        DbHelper db = new DbHelper(context);
+        db.addFavourite(new Wallpaper("6", AppConfig.serverUrl + "images/gif6.gif", "4100", "3", "4.7", "", "cat,funny"));
+        db.addFavourite(new Wallpaper("2", AppConfig.serverUrl + "images/gif2.gif", "1500", "1", "4.0", "", "fire,warm"));
     }
 }

@@ -96,6 +96,18 @@ public class HomeTest extends ListsTestBase {
     }
 
     @Test
+    public void offlineHomeShowsTheLatestAndPopularRowsItWasGiven() throws Exception {
+        JSONObject data = BackendServer.loadData();
+        data.getJSONObject("settings").put("home_limit", 3);
+        startBackend(data);
+        startHome();
+        goOffline();
+        MainActivity b = startHome();
+        assertEquals("10,9,8", row(b, R.id.rv_home_latest));
+        assertEquals("5,3,8", row(b, R.id.rv_home_popular));
+    }
+
+    @Test
     public void offlineTheScreensShowWhatWasCachedOnline() throws Exception {
         MainActivity a = startHome();
         nav(a, R.id.nav_categories);
@@ -115,7 +127,11 @@ public class HomeTest extends ListsTestBase {
         assertEquals(3, count(b.findViewById(R.id.rv_home_cat)));
         nav(b, R.id.nav_categories);
         assertEquals("Nature,City,Abstract Art", texts(list(shown(b, "Categories"), R.id.rv_cat), R.id.tv_cat_title));
-        assertEquals("7,6,5,4,3,2,1", ids(list(open(b, byCat("1", "Nature"), "Nature"), R.id.rv_wall_by_cat), R.id.my_image_view));
+        RecyclerView nature = list(open(b, byCat("1", "Nature"), "Nature"), R.id.rv_wall_by_cat);
+        assertEquals("7,6,5,4,3,2,1", ids(nature, R.id.my_image_view));
+        // all of it is in, so its end shows no spinner
+        nature.scrollToPosition(7);
+        assertEquals(View.GONE, item(nature, 7).findViewById(R.id.progressBar).getVisibility());
         assertEquals("5,3,8,1,10,2,7,9,4,6", ids(list(open(b, wallList(1), "Popular"), R.id.rv_wall), R.id.my_image_view));
     }
 }

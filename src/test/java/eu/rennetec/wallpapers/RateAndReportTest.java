@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class RateAndReportTest extends AppTestBase {
 
     private Dialog rate(android.app.Activity details, float stars) {
@@ -33,8 +35,17 @@ public class RateAndReportTest extends AppTestBase {
     }
 
     @Test
-    public void ratingAWallpaperUpdatesItsAverageAndASecondRatingIsRefused() {
+    public void ratingAWallpaperUpdatesItsAverageAndASecondRatingIsRefused() throws Exception {
         WallPaperDetailsActivity details = openLatest();
+        // a server that gives no number for this device's rating: the dialog asks for one
+        String backend = AppConfig.serverUrl;
+        AppConfig.serverUrl = serve("{\"HD_WALLPAPER\":[{\"total_rate\":\"\"}]}".getBytes(), new AtomicBoolean());
+        details.findViewById(R.id.ll_rate).performClick();
+        waitForTasks();
+        assertEquals(details.getString(R.string.rate_this_wall), text(ShadowDialog.getLatestDialog(), R.id.tv_rate_dialog));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppConfig.serverUrl = backend;
+
         details.findViewById(R.id.ll_rate).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         waitFor(() -> text(first, R.id.tv_rate_dialog).equals(details.getString(R.string.rate_this_wall)));

@@ -1,6 +1,7 @@
 package eu.rennetec.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import eu.rennetec.wallpapers.models.Wallpaper2;
 import eu.rennetec.wallpapers.utils.AppConfig;
 import eu.rennetec.wallpapers.utils.DbHelper;
 
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A wallpaper opened from Home's latest row.
@@ -59,8 +63,12 @@ public class WallpaperDetailsTest extends AppTestBase {
 
     @Test
     public void aWallpaperIsSavedAndCountedSharedAndSetAsTheDeviceWallpaper() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPaperDetailsActivity details = openLatest();
+        // set-as first asks for the storage it writes to
+        details.findViewById(R.id.ll_setas).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File saved = new File(Environment.getExternalStorageDirectory(), "Wallpapers/Wallpapers/wall10.png");
 
         details.findViewById(R.id.ll_download).performClick();
@@ -81,6 +89,27 @@ public class WallpaperDetailsTest extends AppTestBase {
         assertEquals(context.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
         assertTrue(setter.isFinishing());
         assertEquals(360, shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+    }
+
+    @Test
+    public void aSaveCutOffHalfwayLeavesNoFileSoTheNextTapSavesTheWholeImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] image = new byte[40000];
+        Arrays.fill(image, (byte) 7);
+        AtomicBoolean cut = new AtomicBoolean(true);
+        String url = serve(image, cut) + "images/cut.png";
+        AppConfig.wallpaperList.add(new Wallpaper2("10", "3", "Abstract Art", url, url, "1", "980", "3", "4", "129",
+                "shapes,neon", "Portrait"));
+        WallPaperDetailsActivity details = Robolectric.buildActivity(WallPaperDetailsActivity.class,
+                new Intent(context, WallPaperDetailsActivity.class).putExtra("pos", 0)).setup().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "Wallpapers/Wallpapers/cut.png");
+
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> snackbar(details).equals(context.getString(R.string.please_try_again)));
+        assertFalse(file.exists());
+        cut.set(false);
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> file.length() == image.length);
     }
 
     @Test

@@ -70,6 +70,17 @@ public class WallpaperListsTest extends ListsTestBase {
     }
 
     @Test
+    public void goingOfflineBeforeTheNextPageShowsTheCachedListAndATapOpensTheOneShown() {
+        MainActivity a = startHome();
+        RecyclerView rv = list(open(a, wallList(1), "Popular"), R.id.rv_wall);
+        // the first page (6 wallpapers) is in, and the next is asked for offline
+        stepUntil(() -> count(rv) > 0);
+        goOffline();
+        assertEquals("5,3,8,1,10,2,7,9,4,6", ids(rv, R.id.my_image_view));
+        assertEquals(11, count(rv));
+    }
+
+    @Test
     public void chosenColoursFilterByAnyOfTheirIds() throws Exception {
         MainActivity a = startHome();
         Fragment cat = open(a, byCat("1", "Nature"), "Nature");
