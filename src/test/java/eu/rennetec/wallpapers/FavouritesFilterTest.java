@@ -26,8 +26,8 @@ import java.util.List;
 public class FavouritesFilterTest extends AppTestBase {
 
     /**
-     * Types the query into the screen's search box and taps the filtered result at pos; a like
-     * tapped as the results come in, before they are laid out, is let go.
+     * Types the query into the screen's search box and taps the filtered result at pos; a like or
+     * a tap as the results come in, before they are laid out, is let go.
      */
     private Intent filterAndTap(MainActivity main, RecyclerView rv, String query, int shown, int pos) {
         MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
@@ -36,6 +36,7 @@ public class FavouritesFilterTest extends AppTestBase {
         box.setQuery(query, false);
         stepUntil(() -> rv.getAdapter().getItemCount() == shown);
         rv.getChildAt(0).findViewById(R.id.button_wall_fav).performClick();
+        rv.getChildAt(0).findViewById(R.id.my_image_view).performClick();
         DbHelper db = new DbHelper(context);
         assertEquals(6, db.getWallpapers("fav", "", "Portrait", "").size() + db.getGifs().size());
         waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);

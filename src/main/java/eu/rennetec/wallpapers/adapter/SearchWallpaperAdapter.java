@@ -140,6 +140,8 @@ public class SearchWallpaperAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position refers to the current, possibly filtered, list rather than
                 // allWallpapers.
+                // Until a changed list is laid out the item has no position; the tap is dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 clickListener.onClick(holder.getAdapterPosition());
             }
         });

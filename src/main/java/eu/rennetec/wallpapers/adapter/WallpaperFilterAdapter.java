@@ -118,6 +118,8 @@ public class WallpaperFilterAdapter extends RecyclerView.Adapter{
         ((WallpaperHolder) holder).image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until a changed list is laid out the item has no position; the tap is dropped.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 clickListener.onClick(holder.getAdapterPosition());
             }
         });
