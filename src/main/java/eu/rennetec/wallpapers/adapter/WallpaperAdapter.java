@@ -172,10 +172,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         } else {
             footer = (ProgressViewHolder) holder;
             // A count of 1 means the list is empty, so the footer spinner is hidden.
-            if (getItemCount() == 1) {
-                footer.progressBar.setVisibility(View.GONE);
-            }
-            if (progressHidden) {
+            // It is hidden too once hideProgress was called.
+            if (getItemCount() == 1 || progressHidden) {
                 footer.progressBar.setVisibility(View.GONE);
             }
         }

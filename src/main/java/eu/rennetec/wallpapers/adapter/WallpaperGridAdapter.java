@@ -131,10 +131,8 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter{
             footer = (ProgressHolder) holder;
             // A count of 1 means only the footer is present and there are no wallpapers, so the
             // spinner is hidden.
-            if(getItemCount() == 1){
-                footer.progressBar.setVisibility(View.GONE);
-            }
-            if(progressHidden){
+            // It is hidden too once hideProgress was called.
+            if(getItemCount() == 1 || progressHidden){
                 footer.progressBar.setVisibility(View.GONE);
             }
         }
