@@ -192,7 +192,6 @@ public class SearchGIFActivity extends AppCompatActivity
         // and messages.
         displayHelper = new ConnectionHelper(this, wallClickListener);
         displayHelper.setupWindow(getWindow());
-        displayHelper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(AppConfig.searchQuery);

@@ -705,7 +705,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         };
         uiHelper = new ConnectionHelper(this, itemClickListener);
         uiHelper.setupWindow(getWindow());
-        uiHelper.setupWindow(getWindow());
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
