@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import eu.rennetec.wallpapers.adapter.WallpaperFilterAdapter;
 import eu.rennetec.wallpapers.callbacks.ItemClickListener;
@@ -159,7 +160,7 @@ public class SearchGIFActivity extends AppCompatActivity
                 });
 
         // Animated wrapper around the list adapter
-        jp.wasabeef.recyclerview.adapters.AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(adapter);
+        AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(adapter);
         wrapperAdapter.setFirstOnly(true);
         wrapperAdapter.setDuration(500);
         wrapperAdapter.setInterpolator(new OvershootInterpolator(0.9f));

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import eu.rennetec.wallpapers.adapter.ColorsAdapter;
 import eu.rennetec.wallpapers.adapter.SearchWallpaperAdapter;
@@ -180,7 +181,7 @@ public class SearchWallActivity extends AppCompatActivity
                     });
 
             // Animated wrapper around the list adapter
-            jp.wasabeef.recyclerview.adapters.AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            AnimationAdapter wrapperAdapter = new AlphaInAnimationAdapter(wallAdapter);
             wrapperAdapter.setFirstOnly(true);
             wrapperAdapter.setDuration(500);
             wrapperAdapter.setInterpolator(new OvershootInterpolator(0.9f));

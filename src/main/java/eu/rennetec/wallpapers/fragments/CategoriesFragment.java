@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 import eu.rennetec.wallpapers.MainActivity;
 import eu.rennetec.wallpapers.R;
 import eu.rennetec.wallpapers.adapter.CategoriesAdapter;
@@ -205,7 +208,7 @@ public class CategoriesFragment extends Fragment {
      */
     public void setupAdapter() {
         adapter = new CategoriesAdapter(getActivity(), categories);
-        jp.wasabeef.recyclerview.adapters.AnimationAdapter mAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
+        AnimationAdapter mAdapter = new AlphaInAnimationAdapter(adapter);
         mAdapter.setFirstOnly(true);
         mAdapter.setDuration(500);
         mAdapter.setInterpolator(new OvershootInterpolator(0.9f));

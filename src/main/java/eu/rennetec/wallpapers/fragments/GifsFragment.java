@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +25,7 @@ import eu.rennetec.wallpapers.utils.AppConfig;
  * Hosts three GIF list pages (0 latest, 1 most viewed, 2 most rated) in a pager, with one text tab
  * per page. Tab highlight and pager index are kept in step whichever one the user changes.
  */
-public class GifsFragment extends androidx.fragment.app.Fragment {
+public class GifsFragment extends Fragment {
 
     private TextView latestTab,popularTab,ratedTab;
     private ViewPager pager;
@@ -147,7 +148,7 @@ public class GifsFragment extends androidx.fragment.app.Fragment {
         }
 
         @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             return GifsListFragment.newInstance(position);
         }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,7 @@ import okhttp3.RequestBody;
  * One GIF list page inside GifsFragment's pager. "pos" 0 is latest, 1 most viewed, 2 most rated.
  * The list loads lazily, the first time the page is shown.
  */
-public class GifsListFragment extends androidx.fragment.app.Fragment {
+public class GifsListFragment extends Fragment {
 
     private DbHelper dbHelper;
     private ConnectionHelper connectionHelper;

@@ -28,11 +28,14 @@ import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import eu.rennetec.wallpapers.MainActivity;
 import eu.rennetec.wallpapers.R;
@@ -570,7 +573,7 @@ public class HomeFragment extends Fragment {
                             showcase = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setTarget(new ViewTarget(fabWallType))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(msg)
                                     .hideOnTouchOutside()
@@ -588,7 +591,7 @@ public class HomeFragment extends Fragment {
                             showcase = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setTarget(new ViewTarget(fabWallType))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(msg)
                                     .hideOnTouchOutside()
@@ -606,7 +609,7 @@ public class HomeFragment extends Fragment {
                             showcase = new ShowcaseView.Builder(getActivity())
                                     .withMaterialShowcase()
                                     .setStyle(R.style.CustomShowcaseTheme)
-                                    .setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(fabWallType))
+                                    .setTarget(new ViewTarget(fabWallType))
                                     .setContentTitle(getString(R.string.toggle_wall_type))
                                     .setContentText(msg)
                                     .hideOnTouchOutside()
@@ -678,7 +681,7 @@ public class HomeFragment extends Fragment {
      * Pager over the featured wallpapers. Every method reads the fragment's featuredList field, so
      * a replacement list from the offline path is used as well.
      */
-    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter {
+    private class HomePagerAdapter extends EnchantedViewPagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -709,7 +712,7 @@ public class HomeFragment extends Fragment {
             buttonFav.setLiked(db.isFavourite(featuredList.get(position).getId()));
             // These callbacks use the position captured when the page was built, not the pager's
             // current item.
-            buttonFav.setOnLikeListener(new com.like.OnLikeListener() {
+            buttonFav.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     db.addFavourite(featuredList.get(position));

@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import eu.rennetec.wallpapers.R;
@@ -285,8 +288,7 @@ public class WallByCatFragment extends Fragment {
                     errorNotifier.handleItemClick(position, "");
                 }
             });
-            jp.wasabeef.recyclerview.adapters.AnimationAdapter extAdapter;
-            extAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(wallAdapter);
+            AnimationAdapter extAdapter = new AlphaInAnimationAdapter(wallAdapter);
             extAdapter.setFirstOnly(true);
             extAdapter.setDuration(500);
             extAdapter.setInterpolator(new OvershootInterpolator(0.5f));

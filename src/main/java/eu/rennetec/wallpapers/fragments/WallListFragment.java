@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +53,7 @@ import okhttp3.RequestBody;
  * 3 saved in the local database. Server pages are cached locally, and that cache is read when
  * offline.
  */
-public class WallListFragment extends androidx.fragment.app.Fragment {
+public class WallListFragment extends Fragment {
 
     private DbHelper dbHelper;
     private ConnectionHelper connectionHelper;
