@@ -580,7 +580,7 @@ public class HomeFragment extends Fragment {
                                     .singleShot(111L)
                                     .build();
                             showcase.hideButton();
-                            showcase.forceTextPosition(1);
+                            showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                         case "Landscape":
                             if (AppConfig.squareEnabled) {
@@ -598,7 +598,7 @@ public class HomeFragment extends Fragment {
                                     .singleShot(222L)
                                     .build();
                             showcase.hideButton();
-                            showcase.forceTextPosition(1);
+                            showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                         case "Square":
                             if (AppConfig.portraitEnabled) {
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment {
                                     .singleShot(333L)
                                     .build();
                             showcase.hideButton();
-                            showcase.forceTextPosition(1);
+                            showcase.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                             break;
                     }
                 }
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
