@@ -15,6 +15,6 @@ public class BannerView extends TextView {
         setBackgroundColor(0xFFE0E0E0);
         setTextColor(0xFF212121);
         setGravity(Gravity.CENTER);
-        setText("Ad" + " " + adUnitId);
+        setText("Ad " + adUnitId);
     }
 }

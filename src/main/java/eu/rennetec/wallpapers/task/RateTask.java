@@ -67,8 +67,8 @@ public class RateTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     protected void deliverRate(Boolean result) {
-        // rate is a number: a total_rate that is not one made loadRate fail. The result is passed
-        // as "true" or "false".
+        // rate is a number: a total_rate that is not one made loadRate fail. The result is
+        // passed as "true" or "false".
         listener.onProgress(String.valueOf(result), "", Float.parseFloat(rate));
         super.onPostExecute(result);
 
