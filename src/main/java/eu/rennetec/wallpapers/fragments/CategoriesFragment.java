@@ -57,7 +57,7 @@ public class CategoriesFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering runs only when searchView.c() is false and an adapter exists. Before any
+            // Filtering runs only when the search view is expanded and an adapter exists. Before any
             // data has loaded the adapter is null, so typed text is ignored.
             if (!searchView.isIconified()) {
                 if (adapter != null) {
@@ -154,7 +154,7 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onResult(String errorCode, String message, String errorMsg, ArrayList<Category> categoryArrayList) {
-                    // Results that arrive when p() returns null are dropped entirely, and the
+                    // Results that arrive without an activity are dropped entirely, and the
                     // progress bar is left as it is.
                     if (getActivity() != null) {
                         // Code "1" with message "-1" shows the unauthorized-access error instead

@@ -73,7 +73,7 @@ public class FavouriteWallpapersFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String query) {
-            // Filtering needs searchView.c() to be false and a non-null adapter.
+            // Filtering needs an expanded search view and a non-null adapter.
             if (!searchView.isIconified()) {
                 if (adapter != null) {
                     adapter.getFilter().filter(query);

@@ -66,7 +66,7 @@ import java.util.ArrayList;
 public class HomeFragment extends Fragment {
 
     /**
-     * a() passes the query through the shared AppConfig.searchText rather than as an intent extra,
+     * The query goes through the shared AppConfig.searchQuery rather than as an intent extra,
      * so SearchWallActivity has to read it from there.
      */
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, ArrayList<Wallpaper2> featuredList, ArrayList<Wallpaper2> latestList, ArrayList<Wallpaper2> popularList, ArrayList<Category> catList, ArrayList<ColorItem> colorList) {
-                    // Results are dropped when p() returns null, and the fragment state is then
+                    // Results are dropped without an activity, and the fragment state is then
                     // left untouched.
                     if (getActivity() != null) {
                         HomeFragment.this.featuredList.addAll(featuredList);
@@ -551,7 +551,7 @@ public class HomeFragment extends Fragment {
         updateSectionVisibility();
 
         // The hint is only useful when the FAB is visible, so it is skipped when only one type is
-        // enabled. The 2000 ms delay means the fragment may be gone when it runs, hence the p()
+        // enabled. The 2000 ms delay means the fragment may be gone by then, hence the activity
         // check.
         if (!singleWallType) {
             new Handler().postDelayed(new Runnable() {

@@ -156,7 +156,7 @@ public class WallByCatFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Footer positions take the value of gridLayoutManager.b(); every other item takes
+                // Footer positions take gridLayoutManager.getSpanCount(); every other item takes
                 // 1.
                 return wallAdapter.isFooterPosition(position) ? gridLayoutManager.getSpanCount() : 1;
             }
@@ -229,7 +229,7 @@ public class WallByCatFragment extends Fragment {
 
                 @Override
                 public void onResult(String s, String error, String message, ArrayList<Wallpaper2> posts) {
-                    // Results are dropped when p() returns null.
+                    // Results are dropped when getActivity() returns null.
                     if (getActivity() != null) {
                         // Only s equal to "1" is processed further; any other value just refreshes
                         // the empty state.

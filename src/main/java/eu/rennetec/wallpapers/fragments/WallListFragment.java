@@ -140,7 +140,7 @@ public class WallListFragment extends Fragment {
                     @Override
                     public void onResult(String result, String resultId, String resultMsg, ArrayList<Wallpaper2> posts) {
 
-                        // When p() is null the result is dropped entirely, including the spinner
+                        // Without an activity the result is dropped entirely, including the spinner
                         // update.
                         if (getActivity() != null) {
                             if (result.equals("1")) {
