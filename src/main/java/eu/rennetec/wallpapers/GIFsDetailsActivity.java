@@ -182,7 +182,7 @@ public class GIFsDetailsActivity
         final RatingBar ratingBar = ratingDialog.findViewById(R.id.rating_add);
         // Starts at 1 so a submit without touching the bar sends a nonzero value.
         ratingBar.setRating(1);
-        Button addworkoutButton = ratingDialog.findViewById(R.id.button_submit_rating);
+        Button submitRatingButton = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView ratingText = ratingDialog.findViewById(R.id.tv_rate_dialog);
 
         String android_id = Settings.Secure.getString(this.getContentResolver(),
@@ -219,7 +219,7 @@ public class GIFsDetailsActivity
                 ratingDialog.dismiss();
             }
         });
-        addworkoutButton.setOnClickListener(new View.OnClickListener() {
+        submitRatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A zero rating is rejected locally and never sent.
@@ -278,15 +278,15 @@ public class GIFsDetailsActivity
                 }
 
                 @Override
-                public void onResult(final String baseurl, final String method_name, final String result) {
+                public void onResult(final String success, final String status, final String message) {
                     progressDialog.dismiss();
-                    // baseurl "1" means the server was reached, and method_name "1" means the
-                    // report was accepted. Any other method_name leaves the sheet open without a
+                    // success "1" means the server was reached, and status "1" means the
+                    // report was accepted. Any other status leaves the sheet open without a
                     // message.
-                    if (baseurl.equals("1")) {
-                        if (method_name.equals("1")) {
+                    if (success.equals("1")) {
+                        if (status.equals("1")) {
                             reportSheet.dismiss();
-                            Toast.makeText(GIFsDetailsActivity.this, result, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     } else Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 }

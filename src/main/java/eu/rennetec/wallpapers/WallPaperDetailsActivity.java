@@ -124,7 +124,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         // The rating is kept on the page it was sent for, even if the user has paged away since.
         final int page = pager.getCurrentItem();
-        DownloadProgressCallback sliderProgressCallback = new DownloadProgressCallback() {
+        DownloadProgressCallback ratingCallback = new DownloadProgressCallback() {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -157,7 +157,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     progressDialog.dismiss();
             }
         };
-        actionTask = new RateWallpaperTask(sliderProgressCallback, uiHelper.buildRequest("wallpaper_rate", 0, androidId, "",
+        actionTask = new RateWallpaperTask(ratingCallback, uiHelper.buildRequest("wallpaper_rate", 0, androidId, "",
                 "",
                 "",
                 AppConfig.wallpaperList.get(pager.getCurrentItem())
